@@ -1,0 +1,223 @@
+package com.telvolia.mydmapp.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.telvolia.mcslibrary.MCApplication;
+import com.telvolia.mcslibrary.entity.WSIResultPack;
+import com.telvolia.mcslibrary.http.RemoteProcessCall;
+import com.telvolia.mcslibrary.utils.SharePreferenceUtil;
+import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.entity.CMClient;
+import com.telvolia.mydmapp.entity.WareHouse;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.ksoap2.serialization.SoapObject;
+
+public class MemberFragment extends MYHttpFragment {
+    private SharePreferenceUtil util;
+    private CMClient userClient;
+
+    @Override
+    public int setContentID() {
+        return R.layout.fragment_member;
+    }
+
+    @Override
+    public void findViews(Bundle savedInstanceState) {
+        findViewById(R.id.tv_myshop).setOnClickListener(this);
+        findViewById(R.id.tv_searchshop).setOnClickListener(this);
+        findViewById(R.id.tv_shopreturn).setOnClickListener(this);
+        findViewById(R.id.tv_newadd).setOnClickListener(this);
+        findViewById(R.id.tv_active).setOnClickListener(this);
+        findViewById(R.id.tv_signin).setOnClickListener(this);
+        findViewById(R.id.tv_sendbynoorder).setOnClickListener(this);
+        findViewById(R.id.tv_sendbyorder).setOnClickListener(this);
+        findViewById(R.id.tv_searchdelivery).setOnClickListener(this);
+        findViewById(R.id.tv_return).setOnClickListener(this);
+        findViewById(R.id.tv_inventory).setOnClickListener(this);
+        findViewById(R.id.tv_checkinventory).setOnClickListener(this);
+        findViewById(R.id.tv_checkhistory).setOnClickListener(this);
+        findViewById(R.id.tv_initinventory).setOnClickListener(this);
+        findViewById(R.id.tv_clientinfo).setOnClickListener(this);
+    }
+
+    @Override
+    public void getData(Bundle savedInstanceState) {
+        util=new SharePreferenceUtil(getActivity(), "MCSPreferences");
+        userClient=(CMClient)util.getObjectValue("CMClient");
+    }
+
+    @Override
+    public void showContent(Bundle savedInstanceState) {
+        sendRequest(1041, 0, 0);
+    }
+
+    @Override
+    public void onStart() {
+        if(!isHidden()) {
+            sendRequest(1041, 0, 0);
+        }
+        super.onStart();
+    }
+
+    @Override
+    public void Click(View v) {
+        switch (v.getId()){
+            case R.id.tv_signin :
+                // 取货 签货
+                Intent signIntent=new Intent(getActivity(), ExpressListActivity.class);
+                signIntent.putExtra("mCode",1);
+                startActivity(signIntent);
+
+                break;
+            case R.id.tv_myshop:
+                //我的客户
+                Intent myIntent=new Intent(getActivity(), MemberShopActivity.class);
+                myIntent.putExtra("mCode",8);
+                startActivity(myIntent);
+                break;
+            case R.id.tv_searchshop:
+                //客户查询
+                openActivity(MemberShopSearchActivity.class);
+                break;
+            case R.id.tv_shopreturn:
+                //客户返货
+                Intent rtIntent=new Intent(getActivity(), MemberShopSendAndReturnActivity.class);
+                rtIntent.putExtra("mCode",18);
+                startActivity(rtIntent);
+                break;
+            case R.id.tv_newadd:
+                //新建客户
+                Intent neIntent=new Intent(getActivity(), MemberShopActivity.class);
+                neIntent.putExtra("mCode",10);
+                startActivity(neIntent);
+                break;
+            case R.id.tv_active:
+                //拟访
+                Intent acIntent=new Intent(getActivity(), MemberShopActivity.class);
+                acIntent.putExtra("mCode",11);
+                startActivity(acIntent);
+                break;
+            case R.id.tv_sendbynoorder:
+                //发货
+                Intent sendbynoorderIntent=new Intent(getActivity(), MemberShopSendAndReturnActivity.class);
+                sendbynoorderIntent.putExtra("mCode",17);
+                startActivity(sendbynoorderIntent);
+                break;
+            case R.id.tv_sendbyorder:
+                //取货送货
+                Intent sendbyorderIntent=new Intent(getActivity(), ExpressListActivity.class);
+                sendbyorderIntent.putExtra("mCode",2);
+                startActivity(sendbyorderIntent);
+                break;
+
+            case R.id.tv_searchdelivery:
+                // 配送售后单查询
+                Intent orderIntent=new Intent(getActivity(), OrderHistoryActivity.class);
+                orderIntent.putExtra("mCode",22);
+                startActivity(orderIntent);
+                break;
+            case R.id.tv_return :
+                // 提交售后单
+                Intent  returnIntent=new Intent(getActivity(), OrderHistoryActivity.class);
+                returnIntent.putExtra("mCode",23);
+                startActivity(returnIntent);
+                break;
+            case R.id.tv_checkinventory : //开始盘点
+                showProgressDialog(1034, R.string.loading_data, false);
+                sendRequest(1034, 0, 0);
+                break;
+            case R.id.tv_inventory : //库存查询
+                openActivity(InventorySearchActivity.class);
+                break;
+            case R.id.tv_checkhistory : //盘点历史
+
+                Intent  inventoryIntent=new Intent(getActivity(), CheckHistoryActivity.class);
+                inventoryIntent.putExtra("mCode",5);
+                startActivity(inventoryIntent);
+                break;
+            case R.id.tv_clientinfo :
+                //客户资料
+                Intent  memberinventoryIntent=new Intent(getActivity(), MemberShopSearchActivity.class);
+                memberinventoryIntent.putExtra("mCode",24);
+                startActivity(memberinventoryIntent);
+                break;
+            case R.id.tv_initinventory : //初始库存
+                showProgressDialog(1401, R.string.loading_data, false);
+                sendRequest(1401, 0, 0);
+                break;
+        }
+    }
+
+    @Override
+    public RemoteProcessCall Request(int requestCode) {
+        RemoteProcessCall request = new RemoteProcessCall();
+        request.Namespace="http://mmp.telvolia.com/DataInterface/";
+        request.Remote="http://203.0.113.35/RMIF/EBMIFService.asmx";
+        Map<String, Object> Params = null;
+        switch (requestCode)
+        {
+            case 1401: //初始库存
+                request.Method="PutIn_NewPutIn";
+                Params = new HashMap<>();
+                Params.put("AuthKey",MCApplication.getInstance().AuthKey);
+                Params.put("WareHouse",((WareHouse)userClient.getWareHouses().get(0)).getID());
+                Params.put("WareHouseCell",0);
+                Params.put("Source",1);
+                break;
+            case 1034 : //开始盘点
+                request.Method="CheckInventory_New";
+                Params = new HashMap<>();
+                Params.put("AuthKey",MCApplication.getInstance().AuthKey);
+                Params.put("WareHouse",((WareHouse)userClient.getWareHouses().get(0)).getID());
+                break;
+            default:
+                return null;
+        }
+        request.Params=Params;
+        return request;
+    }
+
+    @Override
+    public WSIResultPack Response(int requestCode, Object response) {
+        SoapObject soap = (SoapObject)response;
+        String codeResult=soap.getProperty(0).toString();
+        Intent CDintent;
+        switch (requestCode)
+        {
+            case 1401: //初始库存
+                if(Integer.parseInt(codeResult) >0) {
+                    Intent  inventoryIntent=new Intent(getActivity(), ScanInitInventoryActivity.class);
+                    inventoryIntent.putExtra("ID",Integer.parseInt(codeResult));
+                    startActivity(inventoryIntent);
+                    showShortToast(R.string.inventory_success);
+                }
+                else {
+                    showShortToast(R.string.inventory_failed);
+                }
+                removeProgressDialog(1401);
+                break;
+            case 1034:
+                if(Integer.parseInt(codeResult) >0) {
+                    CDintent=new Intent(getActivity(), CheckDetaiActivity.class);
+                    CDintent.putExtra("ID",Integer.parseInt(codeResult));
+                    startActivity(CDintent);
+                    showShortToast(R.string.inventory_success);
+                }
+                else {
+                    showShortToast(soap.getProperty(1).toString());
+                }
+                removeProgressDialog(1034);
+                break;
+        }
+        return null;
+    }
+
+    @Override
+    public void Error(int requestCode, Object exception) {
+    }
+}
