@@ -105,6 +105,7 @@ public class MessageListActivity extends MYHttpActivity {
                         message.getSenderRealName() + ":\n" + message.getContent() + "\n" + message.getSendTime(),
                         null, null, null, null, null, true);
                 if (message.getIsRead().equals("N")) {
+                    MsgID = message.getMsgID();
                     sendRequest(1067, 0, 0L);
                 }
             }

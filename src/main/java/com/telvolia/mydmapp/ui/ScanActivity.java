@@ -109,7 +109,7 @@ public class ScanActivity extends MYHttpActivity {
             case 1016:
                 // integer part is the package count, the first three decimals the tin count
                 int noorder = (int) Double.parseDouble(rs);
-                int nocarton = (int) ((Double.parseDouble(rs) - noorder) * 1000);
+                int nocarton = (int) Math.round((Double.parseDouble(rs) - noorder) * 1000);
                 if (noorder >= 0&&nocarton>= 0) {
                     String title = getString(R.string.scan_batsuccess) + "：" + noorder + getString(R.string.scan_package)+nocarton+getString(R.string.scan_tin)+"！";
                     final ListView lv_batresult = new ListView(this);

@@ -93,7 +93,7 @@ public class ScanInitInventoryActivity extends MYHttpActivity {
         switch (requestCode) {
             case 1402:
                 pcount = (int) Double.parseDouble(returnValue);
-                bcount = (int) ((Double.parseDouble(returnValue) - pcount) * 1000);
+                bcount = (int) Math.round((Double.parseDouble(returnValue) - pcount) * 1000);
                 if (pcount >= 0 && bcount >= 0) {
                     name = getString(R.string.scan_batsuccess) + "：" + pcount + getString(R.string.scan_package) + bcount + getString(R.string.scan_tin) + "！";
                     ListView lv_batresult = new ListView(this);

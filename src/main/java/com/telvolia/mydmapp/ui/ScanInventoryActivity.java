@@ -87,7 +87,7 @@ public class ScanInventoryActivity extends MYHttpActivity {
                 break;
             case 1038:
                 int success = (int) Double.parseDouble(result);
-                int faile = (int) ((Double.parseDouble(result) - success) * 1000);
+                int faile = (int) Math.round((Double.parseDouble(result) - success) * 1000);
                 if (success >= 0 && faile >= 0) {
                     String Message = getString(R.string.scan_batsuccess) + "：" + success + getString(R.string.scan_package) + faile + getString(R.string.scan_tin) + "！";
                     ListView lv_batresult = new ListView(this);

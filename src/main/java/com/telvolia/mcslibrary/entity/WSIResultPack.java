@@ -1,0 +1,7 @@
+package com.telvolia.mcslibrary.entity;
+
+/**
+ * Result of a screen's Response; no member is read.
+ */
+public class WSIResultPack {
+}

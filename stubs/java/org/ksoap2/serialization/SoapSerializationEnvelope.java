@@ -1,0 +1,16 @@
+// Stand-in for ksoap2's SoapSerializationEnvelope: carries the request object out and the reply in.
+package org.ksoap2.serialization;
+
+import org.ksoap2.SoapEnvelope;
+
+public class SoapSerializationEnvelope extends SoapEnvelope {
+	public boolean dotNet;
+
+	public SoapSerializationEnvelope(int version) {
+		super(version);
+	}
+
+	public void setOutputSoapObject(Object soapObject) {
+		bodyOut = soapObject;
+	}
+}
