@@ -75,11 +75,15 @@ public final class Phone {
 		}
 	}
 
-	/** Starts the screen that the app asked for last, as the phone would, or returns null when none was asked for. */
+	/** Starts the next screen of this app that the app asked for, as the phone would, or returns null when none was
+	 * asked for; requests to other apps (camera, dialer, browser) are passed over. */
 	public static Activity follow() {
-		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		if (next == null)
-			return null;
+		Intent next;
+		do {
+			next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next == null)
+				return null;
+		} while (next.getComponent() == null);
 		try {
 			Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, next);
