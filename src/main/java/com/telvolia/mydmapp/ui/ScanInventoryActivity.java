@@ -122,6 +122,7 @@ public class ScanInventoryActivity extends MYHttpActivity {
                     MYMessageTools.ShowmessageDialog(this, Message, null, null, null, null, null, lv_batresult, true);
                     removeProgressDialog(1038);
                 } else {
+                    removeProgressDialog(1038);
                     showShortToast(R.string.bat_error);
                 }
 
