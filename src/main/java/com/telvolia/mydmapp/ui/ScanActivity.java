@@ -147,6 +147,7 @@ public class ScanActivity extends MYHttpActivity {
                     removeProgressDialog(1015);
                     removeProgressDialog(1016);
                 }else{
+                    removeProgressDialog(requestCode);
                     showShortToast(R.string.bat_error);
                 }
                 break;
