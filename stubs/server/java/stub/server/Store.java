@@ -29,6 +29,8 @@ public class Store {
 	public final JsonObject core, stock;
 	/** Logged-in sessions by AuthKey. */
 	public final Map<String, Session> sessions = new HashMap<>();
+	/** Every SOAP call received, in order (service.method{params}), for runs to check what the app sent. */
+	public final java.util.List<Call> calls = new java.util.ArrayList<>();
 	/** The AES key and IV handed out by ApplyAESEncryptKey, by DeviceCode. */
 	public final Map<String, String[]> aesKeys = new HashMap<>();
 	/** The folder the seeds came from (files/ under it is served first by GET /files/). */

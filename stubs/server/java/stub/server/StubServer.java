@@ -133,6 +133,7 @@ public class StubServer {
 	/** Checks the AuthKey and asks the handlers in turn (D1's first, then StockService), one call at a time. */
 	Reply dispatch(Call call) throws Exception {
 		synchronized (store) {
+			store.calls.add(call);
 			String key = call.get("AuthKey");
 			Session session = key == null ? null : store.sessions.get(key);
 			if (session == null && !OPEN.contains(call.method)) {
