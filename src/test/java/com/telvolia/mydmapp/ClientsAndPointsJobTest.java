@@ -101,10 +101,6 @@ public class ClientsAndPointsJobTest extends JobTestBase {
 			tapRow((ListView) pop.findViewById(lists[i]), rows[i]);
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The newest delivery on the server: ID, Classify, Supplier, SupplierWareHouse, Client, ClientWareHouse, PreArrivalDate's day. */
 	private List<Object> lastDelivery() {
 		JsonArray all = server.store().stock.getAsJsonArray("deliveries");

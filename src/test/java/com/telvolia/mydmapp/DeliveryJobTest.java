@@ -77,10 +77,6 @@ public class DeliveryJobTest extends JobTestBase {
 		return d;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static List<String> sheets(int... ids) {
 		List<String> out = new ArrayList<>();
 		for (int id : ids)

@@ -1,15 +1,25 @@
 package com.telvolia.mydmapp;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.telvolia.mcslibrary.qcode.activity.MipcaActivityCapture;
 
 import com.telvolia.mydmapp.ui.LoginActivity;
 import com.telvolia.mydmapp.ui.MainTableActivity;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -90,5 +100,37 @@ public abstract class JobTestBase {
 
 	protected static boolean shown(View view) {
 		return view != null && view.getVisibility() == View.VISIBLE;
+	}
+
+	protected static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** The text of a view in row `row` of the list, as its adapter draws it. */
+	protected static String cell(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	/** Presses the screen's camera button; the camera screen sees each code as a QR code in a preview frame of
+	 * the phone's camera, and its result goes back to the screen. */
+	protected void cameraScans(Activity screen, String... codes) throws Exception {
+		screen.findViewById(R.id.bt_scancode).performClick();
+		MipcaActivityCapture capture = opened(MipcaActivityCapture.class);
+		Field field = MipcaActivityCapture.class.getDeclaredField("camera");
+		field.setAccessible(true);
+		Camera camera = (Camera) field.get(capture);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		for (String code : codes) {
+			BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size.width, size.height);
+			byte[] frame = new byte[size.width * size.height * 3 / 2];
+			for (int y = 0; y < size.height; y++)
+				for (int x = 0; x < size.width; x++)
+					frame[y * size.width + x] = (byte) (qr.get(x, y) ? 0 : 255);
+			shadowOf(camera).invokePreviewCallback(frame);
+		}
+		if (!capture.isFinishing())
+			capture.findViewById(R.id.capture_done).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
+		shadowOf(screen).receiveResult(capture.getIntent(), Activity.RESULT_OK, shadowOf(capture).getResultIntent());
 	}
 }

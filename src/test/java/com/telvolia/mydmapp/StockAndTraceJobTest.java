@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.hardware.Camera;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -20,10 +19,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.telvolia.mcslibrary.qcode.activity.MipcaActivityCapture;
 import com.telvolia.mydmapp.ui.CaseProductInfoActivity;
 import com.telvolia.mydmapp.ui.InventorySearchActivity;
 import com.telvolia.mydmapp.ui.MainTableActivity;
@@ -32,7 +27,6 @@ import com.telvolia.mydmapp.ui.PutInDetailActivity;
 import com.telvolia.mydmapp.ui.ScanInitInventoryActivity;
 
 import java.time.LocalDate;
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,34 +52,9 @@ public class StockAndTraceJobTest extends JobTestBase {
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == n);
 	}
 
-	private static String cell(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
 	/** A hardware scanner types the code and a newline into the field. */
 	private static void scanner(Activity screen, String code) {
 		((EditText) screen.findViewById(R.id.et_code)).setText(code + "\n");
-	}
-
-	/** Presses the camera button, shows each code as a QR code to the camera screen and hands its result back. */
-	private void camera(Activity screen, String... codes) throws Exception {
-		screen.findViewById(R.id.bt_scancode).performClick();
-		MipcaActivityCapture cam = opened(MipcaActivityCapture.class);
-		Camera.Size size = Camera.open().getParameters().getPreviewSize();
-		for (String code : codes) {
-			BitMatrix qr = new QRCodeWriter().encode(code, BarcodeFormat.QR_CODE, size.height, size.height);
-			byte[] frame = new byte[size.width * size.height * 3 / 2];
-			Arrays.fill(frame, (byte) 0xFF);
-			for (int y = 0; y < qr.getHeight(); y++)
-				for (int x = 0; x < qr.getWidth(); x++)
-					if (qr.get(x, y))
-						frame[y * size.width + x] = 0;
-			cam.onPreviewFrame(frame, null);
-		}
-		if (!cam.isFinishing())
-			cam.findViewById(R.id.capture_done).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(cam).getResultCode());
-		shadowOf(screen).receiveResult(cam.getIntent(), shadowOf(cam).getResultCode(), shadowOf(cam).getResultIntent());
 	}
 
 	private JsonObject putIn(int id) {
@@ -114,7 +83,7 @@ public class StockAndTraceJobTest extends JobTestBase {
 		int sheet = scan.getIntent().getIntExtra("ID", 0);
 		assertEquals(1100, putIn(sheet).get("WareHouse").getAsInt());
 		scanner(scan, CASE32);
-		camera(scan, CASE33, TIN3401, CASE11);
+		cameraScans(scan, CASE33, TIN3401, CASE11);
 		ListView codes = (ListView) scan.findViewById(R.id.mclv_sacncode);
 		assertEquals(4, codes.getAdapter().getCount());
 		scan.findViewById(R.id.bt_batcode).performClick();
@@ -217,7 +186,7 @@ public class StockAndTraceJobTest extends JobTestBase {
 		assertTrue(cell(lines, 2, R.id.tv_description).contains("发往 小橡树母婴用品店（莘庄店）"));
 		assertTrue(cell(lines, 5, R.id.tv_description).contains("签收：贝佳母婴生活馆（长宁店）"));
 
-		camera(trace, "0106912345678901215TIN002001");
+		cameraScans(trace, "0106912345678901215TIN002001");
 		waitFor(() -> lines.getAdapter().getCount() == 6 && cell(lines, 5, R.id.tv_description).contains("签收：乐童母婴坊（古北店）"));
 		assertEquals("0106912345678901215TIN002001", ((EditText) trace.findViewById(R.id.et_code)).getText().toString());
 	}

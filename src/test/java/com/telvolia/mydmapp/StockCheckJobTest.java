@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,10 +22,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.telvolia.mcslibrary.qcode.activity.MipcaActivityCapture;
 import com.telvolia.mcslibrary.utils.SharePreferenceUtil;
 import com.telvolia.mydmapp.ui.CheckDetaiActivity;
 import com.telvolia.mydmapp.ui.CheckHistoryActivity;
@@ -35,8 +30,6 @@ import com.telvolia.mydmapp.ui.MainTableActivity;
 import com.telvolia.mydmapp.ui.MemberFragment;
 import com.telvolia.mydmapp.ui.ScanInventoryActivity;
 
-import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
@@ -131,11 +124,7 @@ public class StockCheckJobTest extends JobTestBase {
 		EditText code = (EditText) scan.findViewById(R.id.et_code);
 		code.setText(CASE + "\n");
 		code.setText(ELSEWHERE + "\n");
-		scan.findViewById(R.id.bt_scancode).performClick();
-		MipcaActivityCapture camera = opened(MipcaActivityCapture.class);
-		cameraReads(camera, TIN);
-		camera.findViewById(R.id.capture_done).performClick();
-		shadowOf(scan).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		cameraScans(scan, TIN);
 		assertEquals(3, ((ListView) scan.findViewById(R.id.mclv_sacncode)).getAdapter().getCount());
 		scan.findViewById(R.id.bt_batcode).performClick();
 		AlertDialog result = alert();
@@ -273,14 +262,6 @@ public class StockCheckJobTest extends JobTestBase {
 		waitFor(() -> text.equals(text(a, id)));
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String cell(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
 	/** The history page list that gets a new adapter (an answer to the query just sent). */
 	private ListView list(CheckHistoryActivity history, Set<Adapter> seen) throws Exception {
 		ViewPager pager = (ViewPager) history.findViewById(R.id.vp_checkhistory);
@@ -299,20 +280,6 @@ public class StockCheckJobTest extends JobTestBase {
 	private static void pick(View picker, int list, int row) {
 		ListView lv = (ListView) picker.findViewById(list);
 		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
-	}
-
-	/** The camera's next preview frame shows a QR code of the text. */
-	private static void cameraReads(MipcaActivityCapture capture, String text) throws Exception {
-		Field f = MipcaActivityCapture.class.getDeclaredField("camera");
-		f.setAccessible(true);
-		Camera camera = (Camera) f.get(capture);
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
-		byte[] frame = new byte[size.width * size.height * 3 / 2];
-		for (int y = 0; y < size.height; y++)
-			for (int x = 0; x < size.width; x++)
-				frame[y * size.width + x] = (byte) (qr.get(x, y) ? 0 : 255);
-		shadowOf(camera).invokePreviewCallback(frame);
 	}
 
 	private JsonObject settings() {
