@@ -263,11 +263,18 @@ public class ScanJobTest extends JobTestBase {
 		detail.findViewById(R.id.bt_scandelivery).performClick();
 		ScanActivity again = opened(ScanActivity.class);
 		assertEquals(Arrays.asList(kase(1, 12), kase(1, 13)), codes(again));
-		again.onBackPressed();
-		press(AlertDialog.BUTTON_NEUTRAL);
+		upload(again, R.id.bt_batcode);
+		again.onBackPressed(); // all sent: leaves without asking, and the saved codes are dropped
 		assertTrue(again.isFinishing());
 		detail.findViewById(R.id.bt_scandelivery).performClick();
+		ScanActivity third = opened(ScanActivity.class);
+		assertEquals(new ArrayList<String>(), codes(third));
+		scanner(third, kase(1, 23));
+		third.onBackPressed();
+		press(AlertDialog.BUTTON_NEUTRAL);
+		assertTrue(third.isFinishing());
+		detail.findViewById(R.id.bt_scandelivery).performClick();
 		assertEquals(new ArrayList<String>(), codes(opened(ScanActivity.class)));
-		assertTrue(methods().isEmpty());
+		assertEquals(Arrays.asList("BatLoadingByCodeJson"), methods());
 	}
 }

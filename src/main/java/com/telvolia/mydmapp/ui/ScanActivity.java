@@ -400,6 +400,7 @@ public class ScanActivity extends MYHttpActivity {
     @Override
     public void onBackPressed() {
         if (getnonSubmitCodes().size() == 0) {
+            codeUtil.remove(deliveryID+"");
             this.finish();
         } else {
             MYMessageTools.ShowmessageDialog(ScanActivity.this, getString(R.string.scaninventory_dialogtitle), getString(R.string.scaninventory_dialogcontext1) + getnonSubmitCodes().size() + getString(R.string.scaninventory_dialogcontext2), getString(R.string.scaninventory_dialogsaveexit), new DialogInterface.OnClickListener() {

@@ -137,6 +137,7 @@ public class ScanInitInventoryActivity extends MYHttpActivity {
                     MYMessageTools.ShowmessageDialog(this, name, null, null, null, null, null, lv_batresult, true);
                     removeProgressDialog(1402);
                 } else {
+                    removeProgressDialog(1402);
                     showShortToast(R.string.bat_error);
                 }
                 break;
@@ -348,9 +349,10 @@ public class ScanInitInventoryActivity extends MYHttpActivity {
 
     @Override
     public void onBackPressed() {
-        if (getnonSubmitCodes().size() == 0)
+        if (getnonSubmitCodes().size() == 0) {
+            codeUtil.remove("" + ID);
             finish();
-        else {
+        } else {
 
             MYMessageTools.ShowmessageDialog(this, getString(R.string.scaninventory_dialogtitle), getString(R.string.scaninventory_dialogcontext1) + getnonSubmitCodes().size() + getString(R.string.scaninventory_dialogcontext2),
                     getString(R.string.scaninventory_dialogsaveexit), new DialogInterface.OnClickListener() {

@@ -291,6 +291,7 @@ public class ScanInventoryActivity extends MYHttpActivity {
     @Override
     public void onBackPressed() {
         if (getnonSubmitCodes().size()==0){
+           codeUtil.remove(""+ID);
            finish();
         }else {
             MYMessageTools.ShowmessageDialog(this, getString(R.string.scaninventory_dialogtitle), getString(R.string.scaninventory_dialogcontext1)+getnonSubmitCodes().size()+getString(R.string.scaninventory_dialogcontext2), getString(R.string.scaninventory_dialogsaveexit), new DialogInterface.OnClickListener() {
