@@ -30,6 +30,7 @@ import java.time.LocalDate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class StockAndTraceJobTest extends JobTestBase {
@@ -100,6 +101,8 @@ public class StockAndTraceJobTest extends JobTestBase {
 		PutInDetailActivity detail = opened(PutInDetailActivity.class);
 		ListView lines = (ListView) detail.findViewById(R.id.mclv_productorderdetail);
 		waitForRows(lines, 13);
+		assertEquals(putIn(sheet).get("SheetCode").getAsString(), text(detail, R.id.tv_sheetcode));
+		assertEquals("贝佳长宁店门店仓", text(detail, R.id.tv_supplier));
 		assertEquals("6912345678901", cell(lines, 0, R.id.tv_productcode));
 		assertEquals("金装婴儿配方奶粉1段 900g", cell(lines, 0, R.id.tv_productname));
 		assertEquals(CASE32, cell(lines, 0, R.id.tv_pcode));
@@ -138,6 +141,18 @@ public class StockAndTraceJobTest extends JobTestBase {
 		assertTrue(scan.isFinishing());
 		assertNull(putIn(sheet));
 		assertEquals(0, whOfTin("0106912345678901215TIN003201"));
+	}
+
+	@Test
+	public void refusedUploadToADroppedPutInClosesItsProgressDialog() throws Exception {
+		ScanInitInventoryActivity scan = newInitialStock();
+		synchronized (server.store()) {
+			server.store().stock.getAsJsonArray("putins").remove(putIn(scan.getIntent().getIntExtra("ID", 0)));
+		}
+		scanner(scan, CASE32);
+		scan.findViewById(R.id.bt_batcode).performClick();
+		waitForToast(string(R.string.bat_error));
+		assertFalse("progress dialog left up", ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -74,9 +74,11 @@ public class PutInDetailActivity extends MYHttpActivity {
                 }.getType();
                 putIn = gson.fromJson(json, type);
                 // the progress dialog stays open until the code list arrives
-                if (putIn != null)
+                if (putIn != null) {
+                    tv_sheetcode.setText(putIn.getSheetCode());
+                    tv_supplier.setText(putIn.getWareHouseName());
                     sendRequest(1405, 0, 0);
-                else {
+                } else {
                     showShortToast(R.string.data_error);
                     removeProgressDialog(1406);
                     finish();
