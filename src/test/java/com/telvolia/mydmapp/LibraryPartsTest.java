@@ -156,6 +156,7 @@ public class LibraryPartsTest extends JobTestBase {
 		});
 		final List<Integer> selected = new ArrayList<>();
 		MCPagerTabStrip strip = new MCPagerTabStrip(host);
+		strip.setLineHeight(8);
 		strip.setViewPager(pager, new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -178,6 +179,8 @@ public class LibraryPartsTest extends JobTestBase {
 		}
 		View line = strip.getChildAt(titles.length);
 		assertEquals(0, line.getLeft());
+		assertEquals(52, line.getTop());
+		assertEquals(8, line.getHeight());
 
 		strip.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -186,6 +189,7 @@ public class LibraryPartsTest extends JobTestBase {
 		assertEquals(0xffff0000, ((TextView) strip.getChildAt(2)).getCurrentTextColor());
 		assertEquals(0xff000000, ((TextView) strip.getChildAt(0)).getCurrentTextColor());
 		assertEquals(200, line.getLeft());
+		assertEquals(8, line.getHeight());
 		// Tapping the current page's title changes nothing.
 		strip.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -252,7 +256,7 @@ public class LibraryPartsTest extends JobTestBase {
 
 	/** Calls the screen's takePhoto, checks the camera intent, answers it with result and returns the callback's codes. */
 	private List<Integer> takePhoto(Object screen, Activity host, int code, int result) throws Exception {
-		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photos" + code);
+		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip/2025-06/shop-" + code);
 		final List<Integer> done = new ArrayList<>();
 		Method take = null;
 		for (Class<?> c = screen.getClass(); take == null; c = c.getSuperclass())

@@ -258,10 +258,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		this.Request_TakePhoto = requestcode;
 		this.takephotoResult = takephotoResult;
 		File fpath = new File(path);
-		// mkdir creates only the last path segment, so a missing parent directory leaves fpath
-		// absent and the camera has nowhere to write.
 		if (!fpath.exists()) {
-			fpath.mkdir();
+			fpath.mkdirs();
 		}
 		if (!fpath.exists()) {
 			fpath.mkdir();

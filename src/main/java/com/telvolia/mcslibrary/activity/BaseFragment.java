@@ -267,8 +267,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		this.takephotoResult = takephotoResult;
 		File fpath = new File(path);
 		if (!fpath.exists()) {
-			// mkdir does not create parents; if the parent is missing the directory stays absent.
-			fpath.mkdir();
+			fpath.mkdirs();
 		}
 		if (!fpath.exists()) {
 			fpath.mkdir();

@@ -334,9 +334,8 @@ public abstract class HttpBaseFragmentActivity extends FragmentActivity implemen
 		this.Request_TakePhoto = requestcode;
 		this.takephotoResult = takephotoResult;
 		File fpath = new File(path);
-		// mkdir does not create missing parents.
 		if (!fpath.exists()) {
-			fpath.mkdir();
+			fpath.mkdirs();
 		}
 		if (!fpath.exists()) {
 			fpath.mkdir();

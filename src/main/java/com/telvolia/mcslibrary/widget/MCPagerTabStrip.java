@@ -96,9 +96,8 @@ public class MCPagerTabStrip extends ViewGroup implements View.OnClickListener {
         @Override
         public void onPageSelected(int position) {
             // Uses the width and height stored by the last onLayout, so the underline moves
-            // correctly only after a layout pass. The thickness is fixed at 5 pixels and does not
-            // follow lineHeight.
-            viewline.layout(width * position, height - 5, width * position + width, height);
+            // correctly only after a layout pass.
+            viewline.layout(width * position, height - lineHeight, width * position + width, height);
             for (int i = 0; i < textViews.length; i++) {
                 if (position == i)
                     textViews[i].setTextColor(lineColor);
@@ -145,7 +144,7 @@ public class MCPagerTabStrip extends ViewGroup implements View.OnClickListener {
             for (int i = 0; i < textViews.length; i++) {
                 textViews[i].layout(width * i, 0, width * i + width, height);
             }
-            viewline.layout(width * mViewPager.getCurrentItem(), height - 5, width * mViewPager.getCurrentItem() + width, height);
+            viewline.layout(width * mViewPager.getCurrentItem(), height - lineHeight, width * mViewPager.getCurrentItem() + width, height);
         }
     }
 
