@@ -40,6 +40,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -209,11 +211,13 @@ public class MainAndNoticesJobTest extends JobTestBase {
 		MainTableActivity main = start();
 		RollPagerView banner = (RollPagerView) main.findViewById(R.id.rpv_adv);
 		ViewPager pager = (ViewPager) banner.getChildAt(0);
-		waitFor(() -> pager.findViewById(0) != null && ((ImageView) pager.findViewById(0)).getDrawable() instanceof BitmapDrawable);
-		// the first banner's picture as the stand-in drew it (a plain fill in the banner's colour)
-		Bitmap image = ((BitmapDrawable) ((ImageView) pager.findViewById(0)).getDrawable()).getBitmap();
+		// the first banner's picture as the stand-in drew it (a plain fill in the banner's colour), not the stub image
 		JsonObject first = core("banners").get(0).getAsJsonObject();
-		assertEquals(Color.parseColor(Store.str(first, "Color")), image.getPixel(image.getWidth() / 2, image.getHeight() / 2));
+		waitFor(() -> {
+			ImageView view = (ImageView) pager.findViewById(0);
+			Bitmap image = view == null || !(view.getDrawable() instanceof BitmapDrawable) ? null : ((BitmapDrawable) view.getDrawable()).getBitmap();
+			return image != null && Color.parseColor(Store.str(first, "Color")) == image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+		});
 		assertEquals(core("banners").size(), pager.getAdapter().getCount());
 		assertTrue(banner.getChildAt(1) instanceof ColorPointHintView);
 		assertTrue(shown(banner.getChildAt(1)));
@@ -263,6 +267,16 @@ public class MainAndNoticesJobTest extends JobTestBase {
 		waitFor(() -> shown(notices) && shown(messages));
 		assertEquals(String.valueOf(unreadNotices()), notices.getText().toString());
 		assertEquals(String.valueOf(unreadMessages()), messages.getText().toString());
+		synchronized (server.store()) { // all read on another phone
+			JsonArray demo = new JsonArray();
+			demo.add("demo");
+			for (JsonElement e : core("notices"))
+				e.getAsJsonObject().add("readBy", demo);
+			for (JsonElement e : core("messages"))
+				e.getAsJsonObject().addProperty("IsRead", "Y");
+		}
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(hub); // back to the hub
+		waitFor(() -> !shown(notices) && !shown(messages));
 	}
 
 	@Test
