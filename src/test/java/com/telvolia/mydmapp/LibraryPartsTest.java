@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -33,6 +35,7 @@ import com.telvolia.mcslibrary.dialog.MobileVerifyDialog;
 import com.telvolia.mcslibrary.encrypt.AESProvider;
 import com.telvolia.mcslibrary.utils.ChartUtil;
 import com.telvolia.mcslibrary.utils.UniversalInterface;
+import com.telvolia.mcslibrary.widget.DatapicPopWindow;
 import com.telvolia.mcslibrary.widget.MCPagerTabStrip;
 import com.telvolia.mydmapp.ui.HomeFragment;
 import com.telvolia.mydmapp.ui.LoginActivity;
@@ -42,6 +45,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -236,6 +240,30 @@ public class LibraryPartsTest extends JobTestBase {
 	}
 
 	@Test
+	public void aReplyReachingADetachedFragmentIsDropped() throws Exception {
+		MainTableActivity main = login();
+		HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+		main.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+		home.onParseResponse(1021, null);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void datePickerKeepsTheDayInsideThePickedMonth() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		Calendar start = Calendar.getInstance();
+		start.set(2025, Calendar.JANUARY, 31);
+		final List<String> picked = new ArrayList<>();
+		DatapicPopWindow pop = new DatapicPopWindow(host, start, (c, window) -> picked.add(String.format("%tF", c)));
+		ListView months = (ListView) pop.getContentView().findViewById(R.id.lv_month);
+		months.performItemClick(months.getAdapter().getView(1, null, months), 1, 1); // February
+		ListView days = (ListView) pop.getContentView().findViewById(R.id.lv_date);
+		assertEquals(28, days.getAdapter().getCount());
+		days.performItemClick(days.getAdapter().getView(9, null, days), 9, 9);
+		assertEquals("[2025-02-10]", picked.toString());
+	}
+
+	@Test
 	public void aesUsesTheKeyTheLoginExchangeAgreedWithTheServer() throws Exception {
 		login();
 		String key = MCApplication.getInstance().CryptAESKey, iv = MCApplication.getInstance().CryptAESIV;
@@ -254,17 +282,22 @@ public class LibraryPartsTest extends JobTestBase {
 		assertEquals(clear, new String(cipher.doFinal(Base64.decode(secret, Base64.DEFAULT)), "UTF-8"));
 	}
 
+	/** Calls the screen's protected helper of that name, declared in its base class. */
+	private static void call(Object screen, String name, Object... args) throws Exception {
+		Method found = null;
+		for (Class<?> c = screen.getClass(); found == null; c = c.getSuperclass())
+			for (Method m : c.getDeclaredMethods())
+				if (m.getName().equals(name))
+					found = m;
+		found.setAccessible(true);
+		found.invoke(screen, args);
+	}
+
 	/** Calls the screen's takePhoto, checks the camera intent, answers it with result and returns the callback's codes. */
 	private List<Integer> takePhoto(Object screen, Activity host, int code, int result) throws Exception {
 		File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip/2025-06/shop-" + code);
 		final List<Integer> done = new ArrayList<>();
-		Method take = null;
-		for (Class<?> c = screen.getClass(); take == null; c = c.getSuperclass())
-			for (Method m : c.getDeclaredMethods())
-				if (m.getName().equals("takePhoto"))
-					take = m;
-		take.setAccessible(true);
-		take.invoke(screen, code, dir.getPath(), "p.jpg", new BaseActivity.TakePhotoResult() {
+		call(screen, "takePhoto", code, dir.getPath(), "p.jpg", new BaseActivity.TakePhotoResult() {
 			@Override
 			public void result(int requestcode) {
 				done.add(requestcode);
@@ -283,11 +316,24 @@ public class LibraryPartsTest extends JobTestBase {
 	public void takePhotoHandsTheCameraAFileAndReportsSuccess() throws Exception {
 		MainTableActivity main = login();
 		assertEquals("[9]", takePhoto(main, main, 9, Activity.RESULT_OK).toString());
+		assertEquals("[0]", takePhoto(main, main, 0, Activity.RESULT_OK).toString()); // 0: no scan was asked
 		HomeFragment home = (HomeFragment) main.getSupportFragmentManager().getFragments().get(0);
 		assertEquals("[10]", takePhoto(home, main, 10, Activity.RESULT_OK).toString());
+		assertEquals("[0]", takePhoto(home, main, 0, Activity.RESULT_OK).toString());
 
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals("[0]", takePhoto(login, login, 0, Activity.RESULT_OK).toString());
+		final List<Integer> scanned = new ArrayList<>();
+		call(login, "scanQcode", 7, 1, new BaseActivity.ScanQcodeResult() {
+			@Override
+			public void result(int requestcode, ArrayList<String> result, Bitmap bitmap) {
+				scanned.add(requestcode);
+			}
+		});
+		shadowOf(login).getNextStartedActivityForResult();
+		// A photo asked with the scan's code after it is the photo's alone.
 		assertEquals("[7]", takePhoto(login, login, 7, Activity.RESULT_OK).toString());
+		assertEquals("[]", scanned.toString());
 		assertEquals("[]", takePhoto(login, login, 8, Activity.RESULT_CANCELED).toString());
 		assertEquals(string(R.string.resultCode) + 0, ShadowToast.getTextOfLatestToast());
 	}

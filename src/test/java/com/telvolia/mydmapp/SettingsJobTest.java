@@ -200,6 +200,16 @@ public class SettingsJobTest extends JobTestBase {
 	}
 
 	@Test
+	public void updateThatTheServerRefusesToSendEndsInTheFailedDialog() throws Exception {
+		serverVersion(2, 1);
+		server.store().core.getAsJsonArray("appVersions").get(0).getAsJsonObject().addProperty("Apk", "gone/MYDMAPP.apk");
+		Robolectric.buildActivity(InitActivity.class).setup();
+		updateDialog().findViewById(R.id.bt_update).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& string(R.string.appupdate_download_Message2).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+	}
+
+	@Test
 	public void forcedUpdateHasNoSkipAtStartNorInMoreScreen() throws Exception {
 		serverVersion(2, 2);
 		Robolectric.buildActivity(InitActivity.class).setup();

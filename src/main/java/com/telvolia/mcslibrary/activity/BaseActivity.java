@@ -35,13 +35,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	private static final String TAG = "MCLog";
 	
 	/**
-	 * Request codes default to 0 until scanQcode or takePhoto runs, so a result arriving with code
-	 * 0 matches both branches of onActivityResult.
+	 * Request codes are -1 until scanQcode or takePhoto runs, so no result matches a branch whose
+	 * callback is not set yet.
 	 */
-	private int Request_ScanQcode;
+	private int Request_ScanQcode = -1;
 	private ScanQcodeResult scanqcodeResult;
 	
-	private int Request_TakePhoto;
+	private int Request_TakePhoto = -1;
 	private TakePhotoResult takephotoResult;
 	private Uri imageUri;
 
@@ -202,9 +202,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		// no-argument overload's clear.
 		if (mapDialog.get(id) != null && mapDialog.get(id).isShowing()) {
 			mapDialog.get(id).cancel();
-			// remove is called with the Dialog, not the id key, so the entry stays in the map
-			// until put overwrites it or clear runs.
-			mapDialog.remove(mapDialog.get(id));
+			mapDialog.remove(id);
 		}
 	}
 	
@@ -212,9 +210,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 * 隐藏所有进度条
 	 */
 	protected void removeProgressDialog() {
-		// Iterating keySet while the single-id overload calls remove is tolerated because remove
-		// is given a Dialog, which never matches an Integer key.
-		for (int id : mapDialog.keySet()) {
+		// Iterates a copy of the keys, since the single-id overload removes entries.
+		for (int id : new ArrayList<Integer>(mapDialog.keySet())) {
 			removeProgressDialog(id);
 		}
 		mapDialog.clear();
@@ -236,8 +233,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 */
 	protected void scanQcode(int requestcode,int number,ScanQcodeResult scanqcodeResult){
 		// Only one scan request is tracked at a time; a second call replaces the code and callback
-		// of the first.
+		// of the first, and a photo request with the same code is dropped.
 		this.Request_ScanQcode = requestcode;
+		if (Request_TakePhoto == requestcode)
+			Request_TakePhoto = -1;
 		this.scanqcodeResult = scanqcodeResult;
 		Intent intent = new Intent(this, MipcaActivityCapture.class);
 		intent.putExtra("size", number);
@@ -254,8 +253,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 */
 	protected void takePhoto(int requestcode,String path,String filename,TakePhotoResult takephotoResult){
 		// Only one photo request is tracked at a time; a later call replaces the code and
-		// callback.
+		// callback, and a scan request with the same code is dropped.
 		this.Request_TakePhoto = requestcode;
+		if (Request_ScanQcode == requestcode)
+			Request_ScanQcode = -1;
 		this.takephotoResult = takephotoResult;
 		File fpath = new File(path);
 		if (!fpath.exists()) {
@@ -281,8 +282,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Both checks run independently, so if the scan and photo codes are equal both callbacks
-		// handle the same result.
+		// The latest of scanQcode and takePhoto owns a shared code, so one callback handles a result.
 		if(requestCode == Request_ScanQcode) {
 			if(resultCode == Activity.RESULT_OK){
 				// data is used without a null check; a RESULT_OK with no Intent or no extras

@@ -23,6 +23,7 @@ import com.telvolia.mcslibrary.qcode.activity.MipcaActivityCapture;
 import com.telvolia.mcslibrary.utils.Tools;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -36,13 +37,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	private static final String TAG = "MCLog";
 	
 	/**
-	 * Both request codes start at 0, so a result with code 0 reaches both branches before either
-	 * helper is called.
+	 * Both request codes start at -1, so no result reaches a branch before its helper is called.
 	 */
-	private int Request_ScanQcode;
+	private int Request_ScanQcode = -1;
 	private BaseActivity.ScanQcodeResult scanqcodeResult;
 	
-	private int Request_TakePhoto;
+	private int Request_TakePhoto = -1;
 	private BaseActivity.TakePhotoResult takephotoResult;
 	private Uri imageUri;
 
@@ -212,8 +212,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 		// overload clears the map.
 		if (mapDialog.get(id) != null && mapDialog.get(id).isShowing()) {
 			mapDialog.get(id).cancel();
-			// The argument is the Dialog rather than the id, so no map entry is removed here.
-			mapDialog.remove(mapDialog.get(id));
+			mapDialog.remove(id);
 		}
 	}
 	
@@ -221,9 +220,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 * 隐藏所有进度条
 	 */
 	protected void removeProgressDialog() {
-		// Safe to iterate keySet while calling the single-id overload because its remove never
-		// matches an Integer key.
-		for (int id : mapDialog.keySet()) {
+		// Iterates a copy of the keys, since the single-id overload removes entries.
+		for (int id : new ArrayList<Integer>(mapDialog.keySet())) {
 			removeProgressDialog(id);
 		}
 		mapDialog.clear();
@@ -246,6 +244,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	protected void scanQcode(int requestcode,int number,BaseActivity.ScanQcodeResult scanqcodeResult){
 		// A second scan before the first returns overwrites the stored code and callback.
 		this.Request_ScanQcode = requestcode;
+		if (Request_TakePhoto == requestcode)
+			Request_TakePhoto = -1;
 		this.scanqcodeResult = scanqcodeResult;
 		Intent intent = new Intent(this.getActivity(), MipcaActivityCapture.class);
 		intent.putExtra("size", number);
@@ -264,6 +264,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	 */
 	protected void takePhoto(int requestcode,String path,String filename,BaseActivity.TakePhotoResult takephotoResult){
 		this.Request_TakePhoto = requestcode;
+		if (Request_ScanQcode == requestcode)
+			Request_ScanQcode = -1;
 		this.takephotoResult = takephotoResult;
 		File fpath = new File(path);
 		if (!fpath.exists()) {
@@ -289,7 +291,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Scan and photo branches are checked separately, so equal codes trigger both.
+		// The latest of scanQcode and takePhoto owns a shared code, so one branch handles a result.
 		if(requestCode == Request_ScanQcode) {
 			if(resultCode == Activity.RESULT_OK){
 				// A RESULT_OK without an Intent or extras throws a NullPointerException here.

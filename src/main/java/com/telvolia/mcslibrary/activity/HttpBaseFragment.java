@@ -38,9 +38,8 @@ public abstract class HttpBaseFragment extends BaseFragment implements IJson{
 	protected Handler responseHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// getActivity() is null once the fragment is detached, so a late reply throws here
-			// instead of being dropped.
-			if (getActivity().isFinishing()) {
+			// A reply that arrives after the fragment was detached (no activity) is dropped.
+			if (getActivity() == null || getActivity().isFinishing()) {
 				return;
 			}
 			// arg1 -1 means an error string, 0 a SOAP response; anything else is ignored.

@@ -29,6 +29,7 @@ import com.telvolia.mcslibrary.qcode.activity.MipcaActivityCapture;
 import com.telvolia.mcslibrary.utils.Tools;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -43,12 +44,11 @@ public abstract class HttpBaseFragmentActivity extends FragmentActivity implemen
 
 	private static final String TAG = "MCLog";
 	
-	// Both request codes start at 0, so a result with code 0 reaches both branches before either
-	// helper runs.
-	private int Request_ScanQcode;
+	// Both request codes start at -1, so no result reaches a branch before its helper runs.
+	private int Request_ScanQcode = -1;
 	private BaseActivity.ScanQcodeResult scanqcodeResult;
 	
-	private int Request_TakePhoto;
+	private int Request_TakePhoto = -1;
 	private BaseActivity.TakePhotoResult takephotoResult;
 	private Uri imageUri;
 
@@ -283,8 +283,7 @@ public abstract class HttpBaseFragmentActivity extends FragmentActivity implemen
 		// overload clears it.
 		if (mapDialog.get(id) != null && mapDialog.get(id).isShowing()) {
 			mapDialog.get(id).cancel();
-			// Passes the Dialog instead of the id, so the map entry is not removed here.
-			mapDialog.remove(mapDialog.get(id));
+			mapDialog.remove(id);
 		}
 	}
 	
@@ -292,8 +291,8 @@ public abstract class HttpBaseFragmentActivity extends FragmentActivity implemen
 	 * 隐藏所有进度条
 	 */
 	protected void removeProgressDialog() {
-		// Safe to iterate keySet because the single-id remove never matches an Integer key.
-		for (int id : mapDialog.keySet()) {
+		// Iterates a copy of the keys, since the single-id overload removes entries.
+		for (int id : new ArrayList<Integer>(mapDialog.keySet())) {
 			removeProgressDialog(id);
 		}
 		mapDialog.clear();
@@ -316,6 +315,8 @@ public abstract class HttpBaseFragmentActivity extends FragmentActivity implemen
 	protected void scanQcode(int requestcode,int number,BaseActivity.ScanQcodeResult scanqcodeResult){
 		// Only the latest scan request's code and callback are kept.
 		this.Request_ScanQcode = requestcode;
+		if (Request_TakePhoto == requestcode)
+			Request_TakePhoto = -1;
 		this.scanqcodeResult = scanqcodeResult;
 		Intent intent = new Intent(this, MipcaActivityCapture.class);
 		intent.putExtra("size", number);
@@ -332,6 +333,8 @@ public abstract class HttpBaseFragmentActivity extends FragmentActivity implemen
 	 */
 	protected void takePhoto(int requestcode,String path,String filename,BaseActivity.TakePhotoResult takephotoResult){
 		this.Request_TakePhoto = requestcode;
+		if (Request_ScanQcode == requestcode)
+			Request_ScanQcode = -1;
 		this.takephotoResult = takephotoResult;
 		File fpath = new File(path);
 		if (!fpath.exists()) {
@@ -358,7 +361,7 @@ public abstract class HttpBaseFragmentActivity extends FragmentActivity implemen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Checked independently of the photo branch, so equal codes fire both callbacks.
+		// The latest of scanQcode and takePhoto owns a shared code, so one branch handles a result.
 		if(requestCode == Request_ScanQcode) {
 			if(resultCode == Activity.RESULT_OK){
 				// A RESULT_OK without an Intent or extras throws here.

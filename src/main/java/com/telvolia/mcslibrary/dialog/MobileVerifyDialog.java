@@ -93,6 +93,7 @@ public class MobileVerifyDialog extends Dialog implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.bt_getverifycode) {
+            bt_getverifycode.setClickable(false);
             getVerifyInterface.todo(tv_mobile.getText().toString());
             handler.sendEmptyMessageDelayed(MSG_TIME, 1000);
         }

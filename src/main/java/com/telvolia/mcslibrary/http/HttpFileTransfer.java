@@ -37,8 +37,8 @@ public class HttpFileTransfer {
 	private static HttpFileTransfer instance;
 
 	private Handler UIHandler;
-	private boolean isCancel = false;
-	private Attachment cancelAtt;
+	private volatile boolean isCancel = false;
+	private volatile Attachment cancelAtt;
 	@SuppressLint("HandlerLeak")
 	public HttpFileTransfer() {
 		if (UIHandler == null) {
@@ -155,11 +155,12 @@ public class HttpFileTransfer {
 							while ((ch = is.read(buf)) != -1) {
 								// cancel downloading file.
 								if (isCancel && att == cancelAtt) {
+									isCancel = false;
 									try {
 										is.close();
 										fileOutputStream.close();
 										get.abort();
-										file.deleteOnExit();
+										file.delete();
 									} catch (Exception e) {
 										fileOutputStream.close();
 									} finally {
@@ -207,6 +208,8 @@ public class HttpFileTransfer {
 							UIHandler.sendMessage(toUI);
 							return;
 						}
+					} else {
+						throw new IOException("HTTP status " + response.getStatusLine().getStatusCode());
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -266,8 +266,8 @@ public class MCPagerStrip extends ViewGroup implements View.OnClickListener {
             }
 
             if (viewline != null) {
-                // The indicator is a 5 pixel bar along the bottom of the current page's slice.
-                viewline.layout(width * mViewPager.getCurrentItem(), height - 5, width * mViewPager.getCurrentItem() + width, height);
+                // The indicator is a lineHeight pixel bar along the bottom of the current page's slice.
+                viewline.layout(width * mViewPager.getCurrentItem(), height - lineHeight, width * mViewPager.getCurrentItem() + width, height);
             }
 
         }
@@ -342,7 +342,7 @@ public class MCPagerStrip extends ViewGroup implements View.OnClickListener {
             if (viewline != null) {
                 // This uses the width and height saved by the last onLayout. Before the first
                 // layout both are 0, so the bar has no size.
-                viewline.layout(width * position, height - 5, width * position + width, height);
+                viewline.layout(width * position, height - lineHeight, width * position + width, height);
             }
 
             if (null != mlistener)

@@ -178,9 +178,11 @@ public class DatapicPopWindow extends PopupWindow
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				TextView tv_1 = (TextView) view.findViewById(R.id.tv_1);
-				// Changing the year can turn a Feb 29 into an invalid date. How Calendar resolves
-				// it depends on its leniency.
+				// The day is kept within the new month, so Feb 29 becomes Feb 28 in a common year.
+				int day = mCalendar.get(Calendar.DAY_OF_MONTH);
+				mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 				mCalendar.set(Calendar.YEAR, Integer.parseInt(tv_1.getText().toString()));
+				mCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 				yearAdapter.notifyDataSetChanged();
 				monthAdapter.notifyDataSetChanged();
 				dateAdapter.notifyDataSetChanged();
@@ -192,7 +194,11 @@ public class DatapicPopWindow extends PopupWindow
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				TextView tv_1 = (TextView) view.findViewById(R.id.tv_1);
+				// The day is kept within the new month, so the 31st becomes the 30th in June.
+				int day = mCalendar.get(Calendar.DAY_OF_MONTH);
+				mCalendar.set(Calendar.DAY_OF_MONTH, 1);
 				mCalendar.set(Calendar.MONTH, (Integer.parseInt(tv_1.getText().toString()) - 1));
+				mCalendar.set(Calendar.DAY_OF_MONTH, Math.min(day, mCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
 				monthAdapter.notifyDataSetChanged();
 				dateAdapter.notifyDataSetChanged();
 			}
