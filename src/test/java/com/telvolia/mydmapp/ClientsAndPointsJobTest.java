@@ -156,6 +156,9 @@ public class ClientsAndPointsJobTest extends JobTestBase {
 		tap(main, MemberFragment.class, R.id.tv_active);
 		MemberShopActivity active = opened(MemberShopActivity.class);
 		assertEquals(Arrays.asList("201.0", "202.0"), rows(page(active, R.id.vp_members, 2), 2, R.id.tv_id));
+		Intent nine = new Intent(RuntimeEnvironment.getApplication(), MemberShopActivity.class).putExtra("mCode", 9);
+		MemberShopActivity all = Robolectric.buildActivity(MemberShopActivity.class, nine).setup().get();
+		assertEquals(Arrays.asList("201.0", "202.0", "203.0"), rows(page(all, R.id.vp_members, 0), 3, R.id.tv_id));
 	}
 
 	@Test

@@ -157,7 +157,7 @@ public class ScanJobTest extends JobTestBase {
 	public void signInUploadsCodesAndListsEachResult() throws Exception {
 		ScanActivity scan = fromDetail(101, R.id.bt_scansignin);
 		assertEquals(string(R.string.scan_titlesignin), ((TextView) scan.findViewById(R.id.tv_titlebarmiddletext)).getText().toString());
-		scanner(scan, "http://t.example/q?c=" + kase(1, 1), "https://t.example/c/" + tin(3, 4, 1), kase(1, 11), kase(1, 99));
+		scanner(scan, "http://t.example/q?c=" + kase(1, 1), "https://t.example/c/" + tin(3, 4, 1), "http://t.example/q?c=", kase(1, 11), kase(1, 99));
 		assertEquals(Arrays.asList(kase(1, 1), tin(3, 4, 1), kase(1, 11), kase(1, 99)), codes(scan));
 		assertEquals(Arrays.asList(title(1, 1), "1 " + kase(1, 1) + " 成功", "2 " + tin(3, 4, 1) + " 成功", "3 " + kase(1, 11) + " 不符",
 				"4 " + kase(1, 99) + " 无效"), upload(scan, R.id.bt_confirmsignin));

@@ -216,5 +216,9 @@ public class StockAndTraceJobTest extends JobTestBase {
 		scanner(trace, "0106999999999999215CASE9999");
 		waitForToast("未找到该码的追溯信息");
 		assertEquals(0, lines.getAdapter().getCount());
+		ShadowToast.reset();
+		scanner(trace, "https://trace.example/q?code="); // nothing after "=": an empty code is asked
+		assertEquals("", ((EditText) trace.findViewById(R.id.et_code)).getText().toString());
+		waitForToast("未找到该码的追溯信息");
 	}
 }

@@ -79,6 +79,18 @@ public class StockCheckJobTest extends JobTestBase {
 	}
 
 	@Test
+	public void startCountWithTheServerOutOfReachClosesItsProgressAndSaysSo() throws Exception {
+		MainTableActivity main = login();
+		View start = tab(main, MemberFragment.class, R.id.tv_checkinventory);
+		server.stop();
+		start.performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		waitForToast("IOException");
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
 	public void sheetActionsConfirmUnconfirmAndCancel() throws Exception {
 		MainTableActivity main = login();
 		CheckDetaiActivity sheet = startCount(main, HomeFragment.class);
@@ -125,6 +137,8 @@ public class StockCheckJobTest extends JobTestBase {
 		code.setText(CASE + "\n");
 		code.setText(ELSEWHERE + "\n");
 		cameraScans(scan, TIN);
+		code.setText("https://trace.example/q?code=\n"); // nothing after "=": no code
+		assertEquals(string(R.string.scan_addcodefrist), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, ((ListView) scan.findViewById(R.id.mclv_sacncode)).getAdapter().getCount());
 		scan.findViewById(R.id.bt_batcode).performClick();
 		AlertDialog result = alert();

@@ -162,10 +162,10 @@ public class CheckInventory implements Serializable
 	}
 	
 	/**
-	 * Unlike ConfirmDate this starts as "", which has no placeholder, so getInsertTime throws on
-	 * substring until a value of at least 10 characters is set.
+	 * Like ConfirmDate this starts as the placeholder date, so getInsertTime returns "" until a
+	 * real time is set.
 	 */
-	private String InsertTime = "";
+	private String InsertTime = "1900-01-01";
 	public String getInsertTime()
 	{
 		return InsertTime.indexOf("1900-01-01")>=0?"": InsertTime.substring(0,10);

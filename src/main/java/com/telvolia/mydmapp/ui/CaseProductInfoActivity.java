@@ -66,6 +66,8 @@ public class CaseProductInfoActivity extends MYHttpActivity {
                 if (result.equals("0")) {
                     list = gson.fromJson(so.getPropertyAsString(1), new TypeToken<ArrayList<Map<String, String>>>() {
                     }.getType());
+                    if (list == null)
+                        list = new ArrayList<Map<String, String>>();
                     if (list != null && list.size() > 0) {
                         mclv_caseproduct.setAdapter(new SimpleAdapter(this, list, R.layout.list_productinfo_item,
                                 new String[]{"描述"},
@@ -170,7 +172,7 @@ public class CaseProductInfoActivity extends MYHttpActivity {
             if (code.contains("\n")) {
                 code = code.replaceAll("\n", "");
                 if (code.contains("=")) {//如果二维码里面有=号 只截取后面
-                    String[] str = code.split("=");
+                    String[] str = code.split("=", -1);
                     code = str[1];
                 }
                 if (code.contains("/")) {//如果二维码里面有/ 只截取最后一个/后面的内容

@@ -137,7 +137,8 @@ public class CheckHistoryActivity extends MYHttpActivity {
                 enddatapicPopWindow.showAsDropDown(v, 0, 1);
                 break;
             case R.id.bt_check:
-                onStart();
+                showProgressDialog(1032, R.string.loading_data, false);
+                sendRequest(1032, 0, 0L);
                 break;
             case R.id.iv_titlebarleftimg:
                 onBackPressed();
@@ -166,7 +167,8 @@ public class CheckHistoryActivity extends MYHttpActivity {
                     break;
 
             }
-            onStart();
+            showProgressDialog(1032, R.string.loading_data, false);
+            sendRequest(1032, 0, 0L);
         }
 
         @Override
@@ -238,7 +240,7 @@ public class CheckHistoryActivity extends MYHttpActivity {
                     tv_confirmdate.setText(tv_confirmdate.getText().toString().subSequence(0, 10));
 
                 // Gson parses numbers as doubles; show the ID as a whole number
-                tv_id.setText("" + (int) Float.parseFloat(tv_id.getText().toString()));
+                tv_id.setText("" + (int) Double.parseDouble(tv_id.getText().toString()));
 
                 switch (state) {
                     case 1:

@@ -123,7 +123,7 @@ public class HomeFragment extends MYHttpFragment {
 
     @Override
     public void Error(int RequestCode, Object response) {
-
+        super.Error(RequestCode, response);
     }
 
     @Override

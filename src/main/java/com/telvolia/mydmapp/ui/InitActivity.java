@@ -190,7 +190,7 @@ public class InitActivity extends MYHttpActivity {
                 Type usertypeToken = new TypeToken<UserInfo>() {
                 }.getType();
                 userInfo = gson.fromJson(Return, usertypeToken);
-                if (userInfo.getClientType() != 2) {
+                if (userInfo == null || userInfo.getClientType() != 2) {
                     showShortToast(R.string.login_nopermission);
                     openActivity(LoginActivity.class);
                     finish();
@@ -289,8 +289,6 @@ public class InitActivity extends MYHttpActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (locationService != null) {
-            unbindService(conn);
-        }
+        unbindService(conn);
     }
 }

@@ -73,7 +73,7 @@ public class InventoryFragment extends MYHttpFragment {
 
     @Override
     public void Error(int requestCode, Object result) {
-
+        super.Error(requestCode, result);
     }
 
     @Override

@@ -148,9 +148,7 @@ public class LoginActivity extends MYHttpActivity implements TextWatcher {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(locationService != null) {
-            this.unbindService(conn);
-        }
+        this.unbindService(conn);
     }
 
     @Override
@@ -251,7 +249,7 @@ public class LoginActivity extends MYHttpActivity implements TextWatcher {
                 Type usertypeToken = new TypeToken<UserInfo>() {
                 }.getType();
                 userInfo = gson.fromJson(Return, usertypeToken);
-                if (userInfo.getClientType() == 2) {
+                if (userInfo != null && userInfo.getClientType() == 2) {
                     if (userInfo.getLocationAuthentication() == 1) {
                         if(userInfo != null && aMapLocation != null && ("中国"+aMapLocation.getAddress()).contains(userInfo.getOfficialCityName())) {
                             util.setObjectValue("UserInfo", userInfo);

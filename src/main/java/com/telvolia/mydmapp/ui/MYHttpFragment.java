@@ -38,6 +38,7 @@ public abstract class MYHttpFragment extends HttpBaseFragment {
 				showShortToast(getString(R.string.internet_relogin));
 				openActivity(LoginActivity.class);
 				MCApplication.getInstance().exit();
+				return;
 			}
 			if(Return.equals("-101")){
 				removeProgressDialog(requestCode);

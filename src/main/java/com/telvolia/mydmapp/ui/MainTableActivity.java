@@ -148,6 +148,12 @@ public  class MainTableActivity extends HttpBaseFragmentActivity {
             super.handleMessage(msg);
         };
     };
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(1005);
+        super.onDestroy();
+    }
+
     private long exitTime=0;
     @Override
     public void onBackPressed() {

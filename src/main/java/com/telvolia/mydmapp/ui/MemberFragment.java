@@ -219,5 +219,6 @@ public class MemberFragment extends MYHttpFragment {
 
     @Override
     public void Error(int requestCode, Object exception) {
+        super.Error(requestCode, exception);
     }
 }

@@ -161,6 +161,7 @@ public class MemberShopActivity extends MYHttpActivity {
 			vp_members.setCurrentItem(0);
 			break;
 		case 9:
+			sendRequest(1044, 0,0);
 			vp_members.setCurrentItem(0);
 			break;
 		case 10:
@@ -257,7 +258,7 @@ public class MemberShopActivity extends MYHttpActivity {
 					long id) {
 				TextView tv_id = (TextView) view.findViewById(R.id.tv_id);
 				Intent intent = new Intent(MemberShopActivity.this,MemberShopDetailActivity.class);
-				intent.putExtra("ID", (int)Float.parseFloat(tv_id.getText().toString()));
+				intent.putExtra("ID", (int)Double.parseDouble(tv_id.getText().toString()));
 				startActivity(intent);
 			}
 		});

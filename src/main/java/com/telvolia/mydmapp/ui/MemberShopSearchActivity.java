@@ -148,11 +148,11 @@ public class MemberShopSearchActivity extends MYHttpActivity {
 					intent = new Intent(MemberShopSearchActivity.this,InventorySearchActivity.class);
 					intent.putExtra("mCode", 24);
 					intent.putExtra("FullName", tv_name.getText().toString());
-					intent.putExtra("ID", (int)Float.parseFloat(tv_warehouse.getText().toString()));
+					intent.putExtra("ID", (int)Double.parseDouble(tv_warehouse.getText().toString()));
 					
 				}else {
 					intent = new Intent(MemberShopSearchActivity.this,MemberShopDetailActivity.class);
-					intent.putExtra("ID", (int)Float.parseFloat(tv_id.getText().toString()));
+					intent.putExtra("ID", (int)Double.parseDouble(tv_id.getText().toString()));
 				}
 				startActivity(intent);
 			}

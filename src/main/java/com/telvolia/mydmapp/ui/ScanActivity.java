@@ -378,7 +378,7 @@ public class ScanActivity extends MYHttpActivity {
             if (code.contains("\n")) {
                 code = code.replaceAll("\n", "");
                 if (code.contains("="))
-                    code = code.split("=")[1];
+                    code = code.split("=", -1)[1];
                 if (code.contains("/"))
                     code = code.substring(code.lastIndexOf("/") + 1);
                 AddCode(code);

@@ -309,7 +309,7 @@ public class ScanInitInventoryActivity extends MYHttpActivity {
             if (str.contains("\n")) {
                 str = str.replaceAll("\n", "");
                 if (str.contains("=")) {
-                    str = str.split("=")[1];
+                    str = str.split("=", -1)[1];
                 }
                 if (str.contains("/")) {
                     str = str.substring(str.lastIndexOf("/") + 1);

@@ -214,7 +214,7 @@ public class ScanInventoryActivity extends MYHttpActivity {
             if (result.contains("\n")) {
                 result = result.replaceAll("\n", "");
                 if (result.contains("="))
-                    result = result.split("=")[1];
+                    result = result.split("=", -1)[1];
                 if (result.contains("/")) {
                     result = result.substring(result.lastIndexOf("/") + 1);
                 }
