@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.telvolia.mcslibrary.utils.SharePreferenceUtil;
 import com.telvolia.mydmapp.ui.CaseProductInfoActivity;
 import com.telvolia.mydmapp.ui.InventorySearchActivity;
 import com.telvolia.mydmapp.ui.MainTableActivity;
@@ -29,6 +32,7 @@ import com.telvolia.mydmapp.ui.ScanInitInventoryActivity;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -131,11 +135,20 @@ public class StockAndTraceJobTest extends JobTestBase {
 		scanner(scan, CASE32);
 		scanner(scan, CASE32);
 		assertEquals(string(R.string.scan_codehassacned), ShadowToast.getTextOfLatestToast());
+		scan.onBackPressed(); // save the unsent code and leave, then come back to it
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(scan.isFinishing());
+		scan = Robolectric.buildActivity(ScanInitInventoryActivity.class, scan.getIntent()).setup().get();
 		scan.findViewById(R.id.bt_cancelcheck).performClick();
 		assertEquals("已经扫描了物流码，且尚未上传，请先上传物流码！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, putIn(sheet).getAsJsonArray("Codes").size());
 		scan.findViewById(R.id.bt_batcode).performClick();
 		waitFor(() -> putIn(sheet).getAsJsonArray("Codes").size() == 1 && ShadowAlertDialog.getLatestAlertDialog() != null);
+		scan.onBackPressed(); // all sent: leaves without asking, and the saved code is dropped
+		assertTrue(scan.isFinishing());
+		assertNull(new SharePreferenceUtil(scan, "Codes").getObjectValue("" + sheet));
+		scan = Robolectric.buildActivity(ScanInitInventoryActivity.class, scan.getIntent()).setup().get();
 		scan.findViewById(R.id.bt_cancelcheck).performClick();
 		waitForToast("操作成功！");
 		assertTrue(scan.isFinishing());

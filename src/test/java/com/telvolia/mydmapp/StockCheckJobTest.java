@@ -157,6 +157,11 @@ public class StockCheckJobTest extends JobTestBase {
 		scan = openScan(sheet);
 		assertEquals(1, ((ListView) scan.findViewById(R.id.mclv_sacncode)).getAdapter().getCount());
 		assertEquals(1, ((List<?>) new SharePreferenceUtil(scan, "Codes").getObjectValue("" + id)).size());
+		scan.findViewById(R.id.bt_batcode).performClick();
+		alert().dismiss();
+		scan.onBackPressed(); // all sent: leaves without asking, and the saved code is dropped
+		assertTrue(scan.isFinishing());
+		assertNull(new SharePreferenceUtil(scan, "Codes").getObjectValue("" + id));
 	}
 
 	@Test
