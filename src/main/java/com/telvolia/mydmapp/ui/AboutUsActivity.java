@@ -11,6 +11,7 @@ import com.telvolia.mcslibrary.MCApplication;
 import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class AboutUsActivity extends MYHttpActivity {
         rpc.Namespace = "http://dataservice.example/DataInterface/";
         rpc.Remote = "http://203.0.113.35/RMIF/RMIFService.asmx";
         switch (requestCode) {
-            case 1061:
+            case MCWebMCMSG.MCMSG_GETAPPABOUTINFO:
                 rpc.Method = "GetAppAboutInfo";
                 Map<String, Object> _Params_1061 = new HashMap<String, Object>();
                 _Params_1061.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -48,7 +49,7 @@ public class AboutUsActivity extends MYHttpActivity {
         SoapObject so = (SoapObject) response;
         String result = so.getProperty(0).toString();
         switch (requestCode) {
-            case 1061:
+            case MCWebMCMSG.MCMSG_GETAPPABOUTINFO:
                 tv_about.setText(result);
                 break;
             default:
@@ -86,7 +87,7 @@ public class AboutUsActivity extends MYHttpActivity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        sendRequest(1061, 0, 0);
+        sendRequest(MCWebMCMSG.MCMSG_GETAPPABOUTINFO, 0, 0);
     }
 
     /* findviewyid-click */

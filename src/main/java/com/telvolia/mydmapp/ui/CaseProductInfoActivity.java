@@ -18,6 +18,7 @@ import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.widget.MCChlidListView;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class CaseProductInfoActivity extends MYHttpActivity {
         rpc.Namespace = "http://dataservice.example/DataInterface/";
         rpc.Remote = "http://203.0.113.35/RMIF/EBMIFService.asmx";
         switch (requestCode) {
-            case 1070:
+            case MCWebMCMSG.MCMSG_TRACEQUERYBYPIECECODE:
                 rpc.Method = "TraceQueryByPieceCodeJson";
                 Map<String, Object> _Params_1070 = new HashMap<String, Object>();
                 _Params_1070.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -61,8 +62,8 @@ public class CaseProductInfoActivity extends MYHttpActivity {
         String result = so.getProperty(0).toString();
         log("result111:" + result);
         switch (requestCode) {
-            case 1070:
-                removeProgressDialog(1070);
+            case MCWebMCMSG.MCMSG_TRACEQUERYBYPIECECODE:
+                removeProgressDialog(MCWebMCMSG.MCMSG_TRACEQUERYBYPIECECODE);
                 if (result.equals("0")) {
                     list = gson.fromJson(so.getPropertyAsString(1), new TypeToken<ArrayList<Map<String, String>>>() {
                     }.getType());
@@ -144,8 +145,8 @@ public class CaseProductInfoActivity extends MYHttpActivity {
     /*自定义函数*/
     private void search() {
         clear();
-        showProgressDialog(1070, R.string.loading_data, false);
-        sendRequest(1070, 0, 0);
+        showProgressDialog(MCWebMCMSG.MCMSG_TRACEQUERYBYPIECECODE, R.string.loading_data, false);
+        sendRequest(MCWebMCMSG.MCMSG_TRACEQUERYBYPIECECODE, 0, 0);
     }
 
     private void clear() {

@@ -14,6 +14,7 @@ import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.widget.MCChlidListView;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.adapter.CheckDetailAdapter;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.CheckInventory;
 import com.telvolia.mydmapp.utils.MYMessageTools;
 
@@ -43,34 +44,34 @@ public class CheckDetaiActivity extends MYHttpActivity {
         rpc.Namespace = "http://dataservice.example/DataInterface/";
         rpc.Remote = "http://203.0.113.35/RMIF/EBMIFService.asmx";
         switch (requestCode) {
-            case 1033:
+            case MCWebMCMSG.MCMSG_GETCHECKJSON:
                 rpc.Method = "CheckInventory_GetCheckJson";
                 Map<String, Object> _Params_1033 = new HashMap<String, Object>();
                 _Params_1033.put("AuthKey", MCApplication.getInstance().AuthKey);
                 _Params_1033.put("CheckID", ID);
                 rpc.Params = _Params_1033;
                 break;
-            case 1035:
+            case MCWebMCMSG.MCMSG_CHECKINVENTORYCANCEL:
                 rpc.Method = "CheckInventory_Cancel";
                 Map<String, Object> _Params_1035 = new HashMap<String, Object>();
                 _Params_1035.put("AuthKey", MCApplication.getInstance().AuthKey);
                 _Params_1035.put("CheckID", ID);
                 rpc.Params = _Params_1035;
                 break;
-            case 1036:
+            case MCWebMCMSG.MCMSG_CHECKINVENTORYCONFIRM:
                 rpc.Method = "CheckInventory_Confirm";
                 Map<String, Object> _Params_1036 = new HashMap<String, Object>();
                 _Params_1036.put("AuthKey", MCApplication.getInstance().AuthKey);
                 _Params_1036.put("CheckID", ID);
                 rpc.Params = _Params_1036;
                 break;
-            case 1037:
+            case MCWebMCMSG.MCMSG_CHECKINVENTORYCANCHECKTODAY:
                 rpc.Method = "CheckInventory_CanCheckToday";
                 Map<String, Object> _Params_1037 = new HashMap<String, Object>();
                 _Params_1037.put("AuthKey", MCApplication.getInstance().AuthKey);
                 rpc.Params = _Params_1037;
                 break;
-            case 1040:
+            case MCWebMCMSG.MCMSG_CHECKINVENTORYUNCONFIRM:
                 rpc.Method = "CheckInventory_UnConfirm";
                 Map<String, Object> _Params_1040 = new HashMap<String, Object>();
                 _Params_1040.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -89,7 +90,7 @@ public class CheckDetaiActivity extends MYHttpActivity {
         SoapObject so = (SoapObject) response;
         String result = so.getProperty(0).toString();
         switch (requestCode) {
-            case 1033:
+            case MCWebMCMSG.MCMSG_GETCHECKJSON:
                 Type type__1033 = new TypeToken<CheckInventory>() {
                 }.getType();
                 checkInventory = gson.fromJson(result, type__1033);
@@ -97,24 +98,24 @@ public class CheckDetaiActivity extends MYHttpActivity {
                     show();
                 }
                 if (checkInventory != null && checkInventory.getState() == 1) {
-                    showProgressDialog(1037, R.string.loading_data, false);
-                    sendRequest(1037, 0, 0);
+                    showProgressDialog(MCWebMCMSG.MCMSG_CHECKINVENTORYCANCHECKTODAY, R.string.loading_data, false);
+                    sendRequest(MCWebMCMSG.MCMSG_CHECKINVENTORYCANCHECKTODAY, 0, 0);
                 }
-                removeProgressDialog(1033);
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETCHECKJSON);
                 break;
-            case 1037:
+            case MCWebMCMSG.MCMSG_CHECKINVENTORYCANCHECKTODAY:
                 if (!result.equals("0")) {
                     showShortToast(so.getProperty(1).toString());
                     findViewById(R.id.ll_checkbuttons).setVisibility(View.GONE);
                 }
-                removeProgressDialog(1037);
+                removeProgressDialog(MCWebMCMSG.MCMSG_CHECKINVENTORYCANCHECKTODAY);
                 break;
-            case 1036:
-                removeProgressDialog(1036);
-            case 1035:
-                removeProgressDialog(1035);
-            case 1040:
-                removeProgressDialog(1040);
+            case MCWebMCMSG.MCMSG_CHECKINVENTORYCONFIRM:
+                removeProgressDialog(MCWebMCMSG.MCMSG_CHECKINVENTORYCONFIRM);
+            case MCWebMCMSG.MCMSG_CHECKINVENTORYCANCEL:
+                removeProgressDialog(MCWebMCMSG.MCMSG_CHECKINVENTORYCANCEL);
+            case MCWebMCMSG.MCMSG_CHECKINVENTORYUNCONFIRM:
+                removeProgressDialog(MCWebMCMSG.MCMSG_CHECKINVENTORYUNCONFIRM);
                 if (Integer.parseInt(result) >= 0) {
                     showShortToast(R.string.checkdetail_success);
                 } else {
@@ -193,8 +194,8 @@ public class CheckDetaiActivity extends MYHttpActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        showProgressDialog(1033, R.string.loading_data, false);
-        sendRequest(1033, 0, 0);
+        showProgressDialog(MCWebMCMSG.MCMSG_GETCHECKJSON, R.string.loading_data, false);
+        sendRequest(MCWebMCMSG.MCMSG_GETCHECKJSON, 0, 0);
     }
 
     /* findviewyid-click */
@@ -215,8 +216,8 @@ public class CheckDetaiActivity extends MYHttpActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                showProgressDialog(1036, R.string.loading_data, false);
-                                sendRequest(1036, 0, 0);
+                                showProgressDialog(MCWebMCMSG.MCMSG_CHECKINVENTORYCONFIRM, R.string.loading_data, false);
+                                sendRequest(MCWebMCMSG.MCMSG_CHECKINVENTORYCONFIRM, 0, 0);
                                 dialog.cancel();
                             }
                         }, getString(R.string.checkdetail_dialogcancel),
@@ -232,8 +233,8 @@ public class CheckDetaiActivity extends MYHttpActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                showProgressDialog(1035, R.string.loading_data, false);
-                                sendRequest(1035, 0, 0);
+                                showProgressDialog(MCWebMCMSG.MCMSG_CHECKINVENTORYCANCEL, R.string.loading_data, false);
+                                sendRequest(MCWebMCMSG.MCMSG_CHECKINVENTORYCANCEL, 0, 0);
                                 dialog.cancel();
                             }
                         }, R.string.checkdetail_dialogcancel,
@@ -249,8 +250,8 @@ public class CheckDetaiActivity extends MYHttpActivity {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                showProgressDialog(1040, R.string.loading_data, false);
-                                sendRequest(1040, 0, 0);
+                                showProgressDialog(MCWebMCMSG.MCMSG_CHECKINVENTORYUNCONFIRM, R.string.loading_data, false);
+                                sendRequest(MCWebMCMSG.MCMSG_CHECKINVENTORYUNCONFIRM, 0, 0);
                                 dialog.cancel();
                             }
                         }, R.string.checkdetail_dialogcancel,

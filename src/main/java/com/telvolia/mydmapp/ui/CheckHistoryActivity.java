@@ -19,6 +19,7 @@ import com.telvolia.mcslibrary.pagertabstrip.MCPagerStrip;
 import com.telvolia.mcslibrary.pagertabstrip.pagertabstripadapter.PagerTabAdapter;
 import com.telvolia.mcslibrary.widget.DatapicPopWindow;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -137,8 +138,8 @@ public class CheckHistoryActivity extends MYHttpActivity {
                 enddatapicPopWindow.showAsDropDown(v, 0, 1);
                 break;
             case R.id.bt_check:
-                showProgressDialog(1032, R.string.loading_data, false);
-                sendRequest(1032, 0, 0L);
+                showProgressDialog(MCWebMCMSG.MCMSG_ALLCHECKINVENTORYJSON, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_ALLCHECKINVENTORYJSON, 0, 0L);
                 break;
             case R.id.iv_titlebarleftimg:
                 onBackPressed();
@@ -167,8 +168,8 @@ public class CheckHistoryActivity extends MYHttpActivity {
                     break;
 
             }
-            showProgressDialog(1032, R.string.loading_data, false);
-            sendRequest(1032, 0, 0L);
+            showProgressDialog(MCWebMCMSG.MCMSG_ALLCHECKINVENTORYJSON, R.string.loading_data, false);
+            sendRequest(MCWebMCMSG.MCMSG_ALLCHECKINVENTORYJSON, 0, 0L);
         }
 
         @Override
@@ -188,7 +189,7 @@ public class CheckHistoryActivity extends MYHttpActivity {
         remoteProcessCall.Namespace = "http://dataservice.example/DataInterface/";
         remoteProcessCall.Remote = "http://203.0.113.35/RMIF/EBMIFService.asmx";
         switch (requestCode) {
-            case 1032:
+            case MCWebMCMSG.MCMSG_ALLCHECKINVENTORYJSON:
                 remoteProcessCall.Method = "CheckInventory_AllCheckInventoryJson";
                 Map<String, Object> params = new HashMap<>();
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -212,9 +213,9 @@ public class CheckHistoryActivity extends MYHttpActivity {
         }.getType();
         list = gson.fromJson(resultString, type);
         switch (requestCode) {
-            case 1032:
+            case MCWebMCMSG.MCMSG_ALLCHECKINVENTORYJSON:
                 setAdapter();
-                removeProgressDialog(1032);
+                removeProgressDialog(MCWebMCMSG.MCMSG_ALLCHECKINVENTORYJSON);
                 break;
         }
         return null;
@@ -280,8 +281,8 @@ public class CheckHistoryActivity extends MYHttpActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        showProgressDialog(1032, R.string.loading_data, false);
-        sendRequest(1032, 0, 0L);
+        showProgressDialog(MCWebMCMSG.MCMSG_ALLCHECKINVENTORYJSON, R.string.loading_data, false);
+        sendRequest(MCWebMCMSG.MCMSG_ALLCHECKINVENTORYJSON, 0, 0L);
     }
 
     private void newListView(final ListView listView) {

@@ -14,6 +14,7 @@ import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.adapter.ExpressOrderAdapter;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.Delivery;
 
 import java.lang.reflect.Type;
@@ -67,18 +68,18 @@ public class ExpressListActivity extends MYHttpActivity {
         switch (mCode) {
             case 1://签收确认
                 tv_title.setText(R.string.express_signtitle);
-                showProgressDialog(1011, R.string.loading_data, false);
-                sendRequest(1011, 0, 0L);
+                showProgressDialog(MCWebMCMSG.MCMSG_GETNEEDSIGNINJSON, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_GETNEEDSIGNINJSON, 0, 0L);
                 break;
             case 2://发货确认
                 tv_title.setText(R.string.express_sendbyordertitle);
-                showProgressDialog(1012, R.string.loading_data, false);
-                sendRequest(1012, 0, 0L);
+                showProgressDialog(MCWebMCMSG.MCMSG_GETPREPARINGJSON, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_GETPREPARINGJSON, 0, 0L);
                 break;
             case 19:
                 tv_title.setText(R.string.express_returntitle);
-                showProgressDialog(1024, R.string.loading_data, false);
-                sendRequest(1024, 0, 0L);
+                showProgressDialog(MCWebMCMSG.MCMSG_GETHEADPREPARINGJSON, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_GETHEADPREPARINGJSON, 0, 0L);
                 break;
             default:
                 showShortToast(R.string.data_error);
@@ -105,19 +106,19 @@ public class ExpressListActivity extends MYHttpActivity {
         remoteProcessCall.Namespace = "http://dataservice.example/DataInterface/";
         remoteProcessCall.Remote = "http://203.0.113.35/RMIF/EBMIFService.asmx";
         switch (requestCode) {
-            case 1011://签收确认
+            case MCWebMCMSG.MCMSG_GETNEEDSIGNINJSON://签收确认
                 remoteProcessCall.Method = "Delivery_GetNeedSignInJson";
                 Map<String, Object> params1 = new HashMap<>();
                 params1.put("AuthKey", MCApplication.getInstance().AuthKey);
                 remoteProcessCall.Params = params1;
                 break;
-            case 1012://发货确认
+            case MCWebMCMSG.MCMSG_GETPREPARINGJSON://发货确认
                 remoteProcessCall.Method = "Delivery_GetPreparingJson";
                 Map<String, Object> params2 = new HashMap<>();
                 params2.put("AuthKey", MCApplication.getInstance().AuthKey);
                 remoteProcessCall.Params = params2;
                 break;
-            case 1024://快递退货
+            case MCWebMCMSG.MCMSG_GETHEADPREPARINGJSON://快递退货
                 remoteProcessCall.Method = "Delivery_GetHeadPreparingJson";
                 Map<String, Object> params3 = new HashMap<>();
                 params3.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -139,14 +140,14 @@ public class ExpressListActivity extends MYHttpActivity {
         ArrayList<Delivery> deliverylist = gson.fromJson(resultString, type);
         setAdapter(deliverylist);
         switch (requestCode) {
-            case 1011:
-                removeProgressDialog(1011);
+            case MCWebMCMSG.MCMSG_GETNEEDSIGNINJSON:
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETNEEDSIGNINJSON);
                 break;
-            case 1012:
-                removeProgressDialog(1012);
+            case MCWebMCMSG.MCMSG_GETPREPARINGJSON:
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETPREPARINGJSON);
                 break;
-            case 1024:
-                removeProgressDialog(1024);
+            case MCWebMCMSG.MCMSG_GETHEADPREPARINGJSON:
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETHEADPREPARINGJSON);
                 break;
         }
         return null;

@@ -18,6 +18,7 @@ import com.telvolia.mcslibrary.view.ColorPointHintView;
 import com.telvolia.mcslibrary.widget.BadgeView;
 import com.telvolia.mcslibrary.widget.RollPagerView;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.CMClient;
 
 import java.util.ArrayList;
@@ -41,18 +42,18 @@ public class HomeFragment extends MYHttpFragment {
         mRemoteProcessCall.Remote = "http://203.0.113.10/RMIF/EBMIFService.asmx";
         Map<String, Object> params;
         switch (RequestCode) {
-            case 1021:
+            case MCWebMCMSG.MCMSG_GETRETAILERCOUNTBYDELIVERY:
                 mRemoteProcessCall.Method = "Delivery_GetRetailerCountByDelivery";
                 params = new HashMap<>();
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
                 break;
-            case 1034:
+            case MCWebMCMSG.MCMSG_CHECKINVENTORYNEW:
                 mRemoteProcessCall.Method = "CheckInventory_New";
                 params = new HashMap<>();
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
                 params.put("WareHouse", userClient.getWareHouses().get(0).getID());
                 break;
-            case 1069:
+            case MCWebMCMSG.MCMSG_GETADVERTISEMENTLIST:
                 mRemoteProcessCall.Remote = "http://203.0.113.10/RMIF/RMIFService.asmx";
                 params = new HashMap<>();
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -70,7 +71,7 @@ public class HomeFragment extends MYHttpFragment {
         SoapObject so = (SoapObject) response;
         String r = so.getProperty(0).toString();
         switch (RequestCode) {
-            case 1021:
+            case MCWebMCMSG.MCMSG_GETRETAILERCOUNTBYDELIVERY:
                 String NeedSignIn = so.getPropertyAsString("NeedSignIn");
                 String SignIn = so.getPropertyAsString("SignIn");
                 String ReturnCount = so.getPropertyAsString("ReturnCount");
@@ -92,9 +93,9 @@ public class HomeFragment extends MYHttpFragment {
                 } else {
                     bv_return.hide();
                 }
-                sendRequest(1068, 0, 0);
+                sendRequest(MCWebMCMSG.MCMSG_GETMYNEWALLCOUNT, 0, 0);
                 break;
-            case 1069:
+            case MCWebMCMSG.MCMSG_GETADVERTISEMENTLIST:
                 try {
                     list = new Gson().fromJson(r, new TypeToken<ArrayList<Advertisement>>() {
                     }.getType());
@@ -105,7 +106,7 @@ public class HomeFragment extends MYHttpFragment {
                 util.setObjectValue("Advertisements", list);
                 setAdv();
                 break;
-            case 1034:
+            case MCWebMCMSG.MCMSG_CHECKINVENTORYNEW:
                 if (Integer.parseInt(r) > 0) {
                     Intent intent = new Intent(getActivity(), CheckDetaiActivity.class);
                     intent.putExtra("ID", Integer.parseInt(r));
@@ -114,7 +115,7 @@ public class HomeFragment extends MYHttpFragment {
                 } else {
                     showShortToast(so.getProperty(1).toString());
                 }
-                removeProgressDialog(1034);
+                removeProgressDialog(MCWebMCMSG.MCMSG_CHECKINVENTORYNEW);
                 break;
         }
         return null;
@@ -163,7 +164,7 @@ public class HomeFragment extends MYHttpFragment {
         if (list != null && list.size() > 0) {
             setAdv();
         } else {
-            sendRequest(1069, 0, 0);
+            sendRequest(MCWebMCMSG.MCMSG_GETADVERTISEMENTLIST, 0, 0);
         }
     }
 
@@ -198,7 +199,7 @@ public class HomeFragment extends MYHttpFragment {
     @Override
     public void onStart() {
         if (!isHidden()) {
-            sendRequest(1021, 0, 0);
+            sendRequest(MCWebMCMSG.MCMSG_GETRETAILERCOUNTBYDELIVERY, 0, 0);
         }
         super.onStart();
     }
@@ -225,8 +226,8 @@ public class HomeFragment extends MYHttpFragment {
                 startActivity(sendbynoorderIntent);
                 break;
             case R.id.tv_checkinventory:
-                showProgressDialog(1034, R.string.loading_data, false);
-                sendRequest(1034, 0, 0);
+                showProgressDialog(MCWebMCMSG.MCMSG_CHECKINVENTORYNEW, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_CHECKINVENTORYNEW, 0, 0);
                 break;
             case R.id.tv_myshop:
                 myIntent = new Intent(getActivity(), MemberShopActivity.class);

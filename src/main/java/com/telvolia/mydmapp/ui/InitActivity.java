@@ -23,6 +23,7 @@ import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.service.LocationService;
 import com.telvolia.mcslibrary.utils.Tools;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.CMClient;
 import com.telvolia.mydmapp.entity.UserInfo;
 
@@ -49,7 +50,7 @@ public class InitActivity extends MYHttpActivity {
                     String MyPlace = "中国" + aMapLocation.getAddress();
                     if (MyPlace.contains(userInfo.getOfficialCityName())) {
                         util.setObjectValue("UserInfo", userInfo);
-                        sendRequest(1045, 0, 0);
+                        sendRequest(MCWebMCMSG.MCMSG_GETCLIENTINFOJSON, 0, 0);
                     } else {
                         showShortToast("当前位置不允许登录！");
                         openActivity(LoginActivity.class);
@@ -90,7 +91,7 @@ public class InitActivity extends MYHttpActivity {
 
     @Override
     public void showContent(Bundle savedInstanceState) {
-        sendRequest(1062, 0, 0);
+        sendRequest(MCWebMCMSG.MCMSG_GETLASTVERSIONINFOJSON, 0, 0);
         bindLocationSerivces();
     }
 
@@ -105,11 +106,11 @@ public class InitActivity extends MYHttpActivity {
         mRemoteProcessCall.Namespace = "http://dataservice.example/DataInterface/";
         mRemoteProcessCall.Remote = "http://203.0.113.10/RMIF/UserLogin.asmx";
         switch (RequestCode) {
-            case 1001:
+            case MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY:
                 MCApplication.getInstance().CryptAESKey = "";
                 MCApplication.getInstance().CryptAESIV = "";
                 break;
-            case 1003:
+            case MCWebMCMSG.MCMSG_LOGIN:
                 mRemoteProcessCall.Method = "Login1";
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("DeviceCode", Tools.getDeviceId(this));
@@ -118,14 +119,14 @@ public class InitActivity extends MYHttpActivity {
                 params.put("ExtParams", "");
                 mRemoteProcessCall.Params = params;
                 break;
-            case 1004:
+            case MCWebMCMSG.MCMSG_GETCURRENTUSERJSON:
                 mRemoteProcessCall.Remote = "http://203.0.113.10/RMIF/UserLogin.asmx";
                 mRemoteProcessCall.Method = "Login_GetCurrentUserJson";
                 Map<String, Object> params1 = new HashMap<String, Object>();
                 params1.put("AuthKey", MCApplication.getInstance().AuthKey);
                 mRemoteProcessCall.Params = params1;
                 break;
-            case 1045:
+            case MCWebMCMSG.MCMSG_GETCLIENTINFOJSON:
                 mRemoteProcessCall.Remote = "http://203.0.113.10/RMIF/EBMIFService.asmx";
                 mRemoteProcessCall.Method = "Client_GetClientInfoJson";
                 Map<String, Object> params2 = new HashMap<String, Object>();
@@ -133,7 +134,7 @@ public class InitActivity extends MYHttpActivity {
                 params2.put("ClientID", userInfo.getClientID());
                 mRemoteProcessCall.Params = params2;
                 break;
-            case 1062:
+            case MCWebMCMSG.MCMSG_GETLASTVERSIONINFOJSON:
                 mRemoteProcessCall.Remote = "http://203.0.113.10/RMIF/AppUpdateService.asmx";
                 mRemoteProcessCall.Method = "GetLastVersionInfoJson";
                 Map<String, Object> params3 = new HashMap<String, Object>();
@@ -152,12 +153,12 @@ public class InitActivity extends MYHttpActivity {
         SoapObject so = (SoapObject) response;
         String Return = so.getPropertyAsString(0);
         switch (RequestCode) {
-            case 1001:
+            case MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY:
                 if (!MCApplication.getInstance().CryptAESKey.equals("") && !MCApplication.getInstance().CryptAESIV.equals("")) {
-                    sendRequest(1003, 0, 0);
+                    sendRequest(MCWebMCMSG.MCMSG_LOGIN, 0, 0);
                 }
                 break;
-            case 1003:
+            case MCWebMCMSG.MCMSG_LOGIN:
                 if (Return.equals("0")) {
                     util.setStringValue("UserName", username);
                     util.setStringValue("PassWord", password);
@@ -169,7 +170,7 @@ public class InitActivity extends MYHttpActivity {
                     }
                     util.setStringValue("AuthKey", AuthKey);
                     MCApplication.getInstance().AuthKey = AuthKey;
-                    sendRequest(1004, 0, 0);
+                    sendRequest(MCWebMCMSG.MCMSG_GETCURRENTUSERJSON, 0, 0);
                 } else {
                     if (Return.equals("-2")) {
                         showShortToast(getString(R.string.internet_pswderror));
@@ -186,7 +187,7 @@ public class InitActivity extends MYHttpActivity {
                     finish();
                 }
                 break;
-            case 1004:
+            case MCWebMCMSG.MCMSG_GETCURRENTUSERJSON:
                 Type usertypeToken = new TypeToken<UserInfo>() {
                 }.getType();
                 userInfo = gson.fromJson(Return, usertypeToken);
@@ -199,11 +200,11 @@ public class InitActivity extends MYHttpActivity {
                         handler.sendEmptyMessage(0);
                     } else {
                         util.setObjectValue("UserInfo", userInfo);
-                        sendRequest(1045, 0, 0);
+                        sendRequest(MCWebMCMSG.MCMSG_GETCLIENTINFOJSON, 0, 0);
                     }
                 }
                 break;
-            case 1045:
+            case MCWebMCMSG.MCMSG_GETCLIENTINFOJSON:
                 Type clienttypeToken = new TypeToken<CMClient>() {
                 }.getType();
                 CMClient client = gson.fromJson(Return, clienttypeToken);
@@ -211,7 +212,7 @@ public class InitActivity extends MYHttpActivity {
                 openActivity(MainTableActivity.class);
                 finish();
                 break;
-            case 1062:
+            case MCWebMCMSG.MCMSG_GETLASTVERSIONINFOJSON:
                 Type typeToken = new TypeToken<AppVersion>() {
                 }.getType();
                 final AppVersion appVersion = gson.fromJson(Return, typeToken);
@@ -250,7 +251,7 @@ public class InitActivity extends MYHttpActivity {
         if (!isAutoLogin || username == null || password == null || username.trim().equals("") || password.trim().equals("")) {
             new Handler().postDelayed(r, 1000);
         } else {
-            sendRequest(1001, 0, 0);
+            sendRequest(MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY, 0, 0);
         }
     }
 

@@ -14,6 +14,7 @@ import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.utils.SharePreferenceUtil;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.utils.MYMessageTools;
 
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public class InventoryFragment extends MYHttpFragment {
         remoteProcessCall.Namespace = "http://service.example/DataInterface/";
         remoteProcessCall.Remote = "http://203.0.113.10/RMIF/UserLogin.asmx";
         switch (requestCode) {
-            case 1007:
+            case MCWebMCMSG.MCMSG_LOGOUT:
                 remoteProcessCall.Method = "Logout";
                 Map<String, Object> params = new HashMap<String, Object>();
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -54,7 +55,7 @@ public class InventoryFragment extends MYHttpFragment {
 
 
         switch (requestCode) {
-            case 1007:
+            case MCWebMCMSG.MCMSG_LOGOUT:
                 if(resultString.equals("0")){
                     util.setStringValue("UserName", "");
                     util.setStringValue("PassWord", "");
@@ -62,7 +63,7 @@ public class InventoryFragment extends MYHttpFragment {
                     MCApplication.getInstance().exit();
                     openActivity(LoginActivity.class);
                 }
-                removeProgressDialog(1007);
+                removeProgressDialog(MCWebMCMSG.MCMSG_LOGOUT);
                 break;
 
             default:
@@ -133,8 +134,8 @@ public class InventoryFragment extends MYHttpFragment {
                 MYMessageTools.ShowmessageDialog(getActivity(), R.string.logout_title, R.string.logout_content, R.string.logout_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showProgressDialog(1007, R.string.logouting,false);
-                        sendRequest(1007, 0, 0L);
+                        showProgressDialog(MCWebMCMSG.MCMSG_LOGOUT, R.string.logouting,false);
+                        sendRequest(MCWebMCMSG.MCMSG_LOGOUT, 0, 0L);
                     }
                 }, R.string.logout_cancel, new DialogInterface.OnClickListener() {
                     @Override

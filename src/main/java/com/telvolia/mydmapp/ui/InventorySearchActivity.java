@@ -13,6 +13,7 @@ import com.telvolia.mcslibrary.MCApplication;
 import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public class InventorySearchActivity extends MYHttpActivity {
         remoteProcessCall.Remote = "http://203.0.113.10/RMIF/EBMIFService.asmx";
         switch (requestCode) {
             // 查询库存列表
-            case 1031:
+            case MCWebMCMSG.MCMSG_GETCURRENTCLIENTINVENTORYJSON:
                 remoteProcessCall.Method = "Inventory_GetCurrentClientInventoryJson";
                 Map<String, Object> params3 = new HashMap<String, Object>();
                 params3.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -43,7 +44,7 @@ public class InventorySearchActivity extends MYHttpActivity {
                 break;
 
             // 查询指定仓库库存
-            case 1039:
+            case MCWebMCMSG.MCMSG_GETINVENTORYJSON:
                 remoteProcessCall.Method = "Inventory_GetInventoryJson";
                 Map<String, Object> params2 = new HashMap<String, Object>();
                 params2.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -67,9 +68,9 @@ public class InventorySearchActivity extends MYHttpActivity {
         switch (requestCode) {
 
             // 查询库存列表
-            case 1031:
-            case 1039:
-                removeProgressDialog(1031);
+            case MCWebMCMSG.MCMSG_GETCURRENTCLIENTINVENTORYJSON:
+            case MCWebMCMSG.MCMSG_GETINVENTORYJSON:
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETCURRENTCLIENTINVENTORYJSON);
                 fromJson = gson.fromJson(resultString, new TypeToken<ArrayList<Map<String, String>>>() {
                 }.getType());
                 setAdapter(fromJson);
@@ -141,12 +142,12 @@ public class InventorySearchActivity extends MYHttpActivity {
 
     @Override
     protected void onStart() {
-        showProgressDialog(1031, R.string.loading_data,false);
+        showProgressDialog(MCWebMCMSG.MCMSG_GETCURRENTCLIENTINVENTORYJSON, R.string.loading_data,false);
         Log.i("MCLog", "mCode:" + mCode + ":WareHouse" + WareHouse);
         if (mCode == 24 && WareHouse != 0) {
-            sendRequest(1039, 0, 0L);
+            sendRequest(MCWebMCMSG.MCMSG_GETINVENTORYJSON, 0, 0L);
         } else {
-            sendRequest(1031, 0, 0L);
+            sendRequest(MCWebMCMSG.MCMSG_GETCURRENTCLIENTINVENTORYJSON, 0, 0L);
         }
         super.onStart();
     }

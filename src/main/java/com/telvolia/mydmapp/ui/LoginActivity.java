@@ -22,6 +22,7 @@ import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.service.LocationService;
 import com.telvolia.mcslibrary.utils.Tools;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.CMClient;
 import com.telvolia.mydmapp.entity.UserInfo;
 
@@ -135,8 +136,8 @@ public class LoginActivity extends MYHttpActivity implements TextWatcher {
         } else if (aMapLocation == null) {
             showShortToast("请稍等，定位中...");
         } else {
-            showProgressDialog(1001, R.string.loading_data,false);
-            sendRequest(1001, 0, 0L);
+            showProgressDialog(MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY, R.string.loading_data,false);
+            sendRequest(MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY, 0, 0L);
         }
     }
 
@@ -157,12 +158,12 @@ public class LoginActivity extends MYHttpActivity implements TextWatcher {
         remoteProcessCall.Namespace = "http://service.example/DataInterface/";
         remoteProcessCall.Remote = "http://203.0.113.10/RMIF/UserLogin.asmx";
         switch (requestCode) {
-            case 1001:
+            case MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY:
                 MCApplication.getInstance().CryptAESKey = "";
                 MCApplication.getInstance().CryptAESIV = "";
 
                 break;
-            case 1003:
+            case MCWebMCMSG.MCMSG_LOGIN:
                 remoteProcessCall.Method = "Login1";
                 username = et_username.getText().toString().trim();
                 password = et_password.getText().toString().trim();
@@ -174,14 +175,14 @@ public class LoginActivity extends MYHttpActivity implements TextWatcher {
                 remoteProcessCall.Params = params;
                 break;
 
-            case 1004:
+            case MCWebMCMSG.MCMSG_GETCURRENTUSERJSON:
                 remoteProcessCall.Method = "Login_GetCurrentUserJson";
                 Map<String, Object> params2 = new HashMap<String, Object>();
                 params2.put("AuthKey", MCApplication.getInstance().AuthKey);
                 remoteProcessCall.Params = params2;
                 break;
 
-            case 1045:
+            case MCWebMCMSG.MCMSG_GETCLIENTINFOJSON:
                 remoteProcessCall.Remote = "http://203.0.113.10/RMIF/EBMIFService.asmx";
                 remoteProcessCall.Method = "Client_GetClientInfoJson";
                 Map<String, Object> params3 = new HashMap<String, Object>();
@@ -205,15 +206,15 @@ public class LoginActivity extends MYHttpActivity implements TextWatcher {
         switch (requestCode) {
 
 
-            case 1001:
+            case MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY:
                 if (MCApplication.getInstance().CryptAESKey.equals("") || MCApplication.getInstance().CryptAESIV.equals("")) {
-                    removeProgressDialog(1001);
+                    removeProgressDialog(MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY);
                 } else {
-                    sendRequest(1003, 0, 0L);
+                    sendRequest(MCWebMCMSG.MCMSG_LOGIN, 0, 0L);
                 }
                 break;
 
-            case 1003:
+            case MCWebMCMSG.MCMSG_LOGIN:
                 if (Return.equals("0")) {
                     util.setStringValue("UserName", username);
                     util.setStringValue("PassWord", password);
@@ -225,27 +226,27 @@ public class LoginActivity extends MYHttpActivity implements TextWatcher {
                     }
                     util.setStringValue("AuthKey", AuthKey);
                     MCApplication.getInstance().AuthKey = AuthKey;
-                    sendRequest(1004, 0, 0L);
+                    sendRequest(MCWebMCMSG.MCMSG_GETCURRENTUSERJSON, 0, 0L);
                 } else if (Return.equals("-2")) {
                     showShortToast(getString(R.string.internet_pswderror));
-                    removeProgressDialog(1001);
+                    removeProgressDialog(MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY);
                 } else if (Return.equals("-1002")) {
                     showShortToast(getString(R.string.internet_keyerror));
-                    removeProgressDialog(1001);
+                    removeProgressDialog(MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY);
                 } else if (Return.equals("-3") || Return.equals("-5") || Return.equals("-10")) {
                     showShortToast(getString(R.string.internet_userpermissionerror));
-                    removeProgressDialog(1001);
+                    removeProgressDialog(MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY);
                 } else if (Return.equals("-1004")) {
                     showShortToast(getString(R.string.internet_userpermissionerror));
-                    removeProgressDialog(1001);
+                    removeProgressDialog(MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY);
                 }
                 else {
                     showShortToast(getString(R.string.internet_unknownerror) + requestCode);
-                    removeProgressDialog(1001);
+                    removeProgressDialog(MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY);
                 }
                 break;
 
-            case 1004:
+            case MCWebMCMSG.MCMSG_GETCURRENTUSERJSON:
                 Type usertypeToken = new TypeToken<UserInfo>() {
                 }.getType();
                 userInfo = gson.fromJson(Return, usertypeToken);
@@ -253,27 +254,27 @@ public class LoginActivity extends MYHttpActivity implements TextWatcher {
                     if (userInfo.getLocationAuthentication() == 1) {
                         if(userInfo != null && aMapLocation != null && ("中国"+aMapLocation.getAddress()).contains(userInfo.getOfficialCityName())) {
                             util.setObjectValue("UserInfo", userInfo);
-                            sendRequest(1045, 0, 0L);
+                            sendRequest(MCWebMCMSG.MCMSG_GETCLIENTINFOJSON, 0, 0L);
                         } else {
-                            removeProgressDialog(1001);
+                            removeProgressDialog(MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY);
                             showShortToast("当前位置不允许登录！");
                         }
                     } else {
                         util.setObjectValue("UserInfo", userInfo);
-                        sendRequest(1045, 0, 0L);
+                        sendRequest(MCWebMCMSG.MCMSG_GETCLIENTINFOJSON, 0, 0L);
                     }
                 } else {
-                    removeProgressDialog(1001);
+                    removeProgressDialog(MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY);
                     showShortToast(R.string.login_nopermission);
                 }
                 break;
 
-            case 1045:
+            case MCWebMCMSG.MCMSG_GETCLIENTINFOJSON:
                 Type clienttypeToken = new TypeToken<CMClient>() {
                 }.getType();
                 CMClient cmClient = gson.fromJson(Return, clienttypeToken);
                 util.setObjectValue("CMClient", cmClient);    //客户信息写到本地
-                removeProgressDialog(1001);
+                removeProgressDialog(MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY);
                 openActivity(MainTableActivity.class);
                 finish();
                 break;

@@ -10,6 +10,7 @@ import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.utils.SharePreferenceUtil;
 import com.telvolia.mcslibrary.utils.Tools;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 
 import java.security.PrivateKey;
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public abstract class MYHttpActivity extends HttpBaseActivity {
 		request.Namespace="http://mmp.telvolia.com/DataInterface/";
 		switch (requestCode)
 		{
-			case 1001:
+			case MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY:
 				// 申请加密key
 				request.Remote="http://203.0.113.35/RMIF/UserLogin.asmx";
 				request.Method="ApplyAESEncryptKey";
@@ -100,7 +101,7 @@ public abstract class MYHttpActivity extends HttpBaseActivity {
 			{
 				switch (requestCode)
 				{
-					case 1001:
+					case MCWebMCMSG.MCMSG_APPLYAESENCRYPTKEY:
 						if(Return.equals("0"))
 						{
 							try {

@@ -17,6 +17,7 @@ import com.telvolia.mcslibrary.pagertabstrip.MCPagerStrip;
 import com.telvolia.mcslibrary.pagertabstrip.pagertabstripadapter.PagerBottomAdapter;
 import com.telvolia.mcslibrary.utils.SharePreferenceUtil;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +46,7 @@ public  class MainTableActivity extends HttpBaseFragmentActivity {
         Map<String, Object> Params = null;
         switch (requestCode)
         {
-            case 1005:
+            case MCWebMCMSG.MCMSG_GETNEWMSG:
                 request.Remote="http://203.0.113.35/RMIF/UserLogin.asmx";
                 Params = new HashMap<>();
                 Params.put("AuthKey",AuthKey);
@@ -127,7 +128,7 @@ public  class MainTableActivity extends HttpBaseFragmentActivity {
             }
         });
         // poll for new messages every two minutes
-        handler.sendEmptyMessageDelayed(1005,2*60*1000);
+        handler.sendEmptyMessageDelayed(MCWebMCMSG.MCMSG_GETNEWMSG,2*60*1000);
     }
 
     @Override
@@ -137,11 +138,11 @@ public  class MainTableActivity extends HttpBaseFragmentActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1005:
+                case MCWebMCMSG.MCMSG_GETNEWMSG:
                 {
                     if(!AuthKey.equals("")) {
-                        sendRequest(1005, 0, 0);
-                        handler.sendEmptyMessageDelayed(1005, 2 * 60 * 1000);
+                        sendRequest(MCWebMCMSG.MCMSG_GETNEWMSG, 0, 0);
+                        handler.sendEmptyMessageDelayed(MCWebMCMSG.MCMSG_GETNEWMSG, 2 * 60 * 1000);
                     }
                 }
             }
@@ -150,7 +151,7 @@ public  class MainTableActivity extends HttpBaseFragmentActivity {
     };
     @Override
     protected void onDestroy() {
-        handler.removeMessages(1005);
+        handler.removeMessages(MCWebMCMSG.MCMSG_GETNEWMSG);
         super.onDestroy();
     }
 

@@ -9,6 +9,7 @@ import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.utils.SharePreferenceUtil;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.CMClient;
 import com.telvolia.mydmapp.entity.WareHouse;
 
@@ -53,13 +54,13 @@ public class MemberFragment extends MYHttpFragment {
 
     @Override
     public void showContent(Bundle savedInstanceState) {
-        sendRequest(1041, 0, 0);
+        sendRequest(MCWebMCMSG.MCMSG_GETRETAILERCOUNTSBYSUPPLIER, 0, 0);
     }
 
     @Override
     public void onStart() {
         if(!isHidden()) {
-            sendRequest(1041, 0, 0);
+            sendRequest(MCWebMCMSG.MCMSG_GETRETAILERCOUNTSBYSUPPLIER, 0, 0);
         }
         super.onStart();
     }
@@ -128,8 +129,8 @@ public class MemberFragment extends MYHttpFragment {
                 startActivity(returnIntent);
                 break;
             case R.id.tv_checkinventory : //开始盘点
-                showProgressDialog(1034, R.string.loading_data, false);
-                sendRequest(1034, 0, 0);
+                showProgressDialog(MCWebMCMSG.MCMSG_CHECKINVENTORYNEW, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_CHECKINVENTORYNEW, 0, 0);
                 break;
             case R.id.tv_inventory : //库存查询
                 openActivity(InventorySearchActivity.class);
@@ -147,8 +148,8 @@ public class MemberFragment extends MYHttpFragment {
                 startActivity(memberinventoryIntent);
                 break;
             case R.id.tv_initinventory : //初始库存
-                showProgressDialog(1401, R.string.loading_data, false);
-                sendRequest(1401, 0, 0);
+                showProgressDialog(MCWebMCMSG.MCMSG_PUTIN_NEWPUTIN, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_PUTIN_NEWPUTIN, 0, 0);
                 break;
         }
     }
@@ -161,7 +162,7 @@ public class MemberFragment extends MYHttpFragment {
         Map<String, Object> Params = null;
         switch (requestCode)
         {
-            case 1401: //初始库存
+            case MCWebMCMSG.MCMSG_PUTIN_NEWPUTIN: //初始库存
                 request.Method="PutIn_NewPutIn";
                 Params = new HashMap<>();
                 Params.put("AuthKey",MCApplication.getInstance().AuthKey);
@@ -169,7 +170,7 @@ public class MemberFragment extends MYHttpFragment {
                 Params.put("WareHouseCell",0);
                 Params.put("Source",1);
                 break;
-            case 1034 : //开始盘点
+            case MCWebMCMSG.MCMSG_CHECKINVENTORYNEW : //开始盘点
                 request.Method="CheckInventory_New";
                 Params = new HashMap<>();
                 Params.put("AuthKey",MCApplication.getInstance().AuthKey);
@@ -189,7 +190,7 @@ public class MemberFragment extends MYHttpFragment {
         Intent CDintent;
         switch (requestCode)
         {
-            case 1401: //初始库存
+            case MCWebMCMSG.MCMSG_PUTIN_NEWPUTIN: //初始库存
                 if(Integer.parseInt(codeResult) >0) {
                     Intent  inventoryIntent=new Intent(getActivity(), ScanInitInventoryActivity.class);
                     inventoryIntent.putExtra("ID",Integer.parseInt(codeResult));
@@ -199,9 +200,9 @@ public class MemberFragment extends MYHttpFragment {
                 else {
                     showShortToast(R.string.inventory_failed);
                 }
-                removeProgressDialog(1401);
+                removeProgressDialog(MCWebMCMSG.MCMSG_PUTIN_NEWPUTIN);
                 break;
-            case 1034:
+            case MCWebMCMSG.MCMSG_CHECKINVENTORYNEW:
                 if(Integer.parseInt(codeResult) >0) {
                     CDintent=new Intent(getActivity(), CheckDetaiActivity.class);
                     CDintent.putExtra("ID",Integer.parseInt(codeResult));
@@ -211,7 +212,7 @@ public class MemberFragment extends MYHttpFragment {
                 else {
                     showShortToast(soap.getProperty(1).toString());
                 }
-                removeProgressDialog(1034);
+                removeProgressDialog(MCWebMCMSG.MCMSG_CHECKINVENTORYNEW);
                 break;
         }
         return null;

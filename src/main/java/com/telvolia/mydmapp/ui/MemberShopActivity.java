@@ -19,6 +19,7 @@ import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.pagertabstrip.MCPagerStrip;
 import com.telvolia.mcslibrary.pagertabstrip.pagertabstripadapter.PagerTabAdapter;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,21 +54,21 @@ public class MemberShopActivity extends MYHttpActivity {
 		remote.Remote = "http://203.0.113.35/RMIF/EBMIFService.asmx";
 		switch (requestCode) {
 		//获取所有下游客户
-			case 1044:
+			case MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON:
 				remote.Method = "Client_GetDownStreamClientsJson";
 				Map<String,Object>  params = new HashMap<>();
 				params.put("AuthKey", MCApplication.getInstance().AuthKey);
 				remote.Params = params;
 				break;
 		//获取渠道新增下游客户
-			case 1042:
+			case MCWebMCMSG.MCMSG_GETDOWNADDMONTHCLIENTSJSON:
 				remote.Method = "Client_GetDownAddMonthClientsJson";
 				 params = new HashMap<>();
 				params.put("AuthKey", MCApplication.getInstance().AuthKey);
 				remote.Params = params;
 				break;
 	    //获取渠道活跃下游客户
-			case 1043:
+			case MCWebMCMSG.MCMSG_GETDOWNACTIVECLIENTSJSON:
 				remote.Method = "Client_GetDownActiveClientsJson";
 				 params = new HashMap<>();
 				params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -93,13 +94,13 @@ public class MemberShopActivity extends MYHttpActivity {
 		list = gson.fromJson(jsonData, type);
 		
 		switch (requestCode) {
-		case 1044:
+		case MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON:
 			lv_all.setAdapter(new ShopSimpleAdapter(this, list, R.layout.list_membershop_item, from, to));
 			break;
-		case 1042:
+		case MCWebMCMSG.MCMSG_GETDOWNADDMONTHCLIENTSJSON:
 			lv_newadd.setAdapter(new ShopSimpleAdapter(this, list, R.layout.list_membershop_item, from, to));
 			break;
-		case 1043:
+		case MCWebMCMSG.MCMSG_GETDOWNACTIVECLIENTSJSON:
 			lv_active.setAdapter(new ShopSimpleAdapter(this, list, R.layout.list_membershop_item, from, to));
 			break;
 		default:
@@ -157,11 +158,11 @@ public class MemberShopActivity extends MYHttpActivity {
 		//根据入口代码选择初始页面
 		switch (mCode) {
 		case 8:
-			sendRequest(1044, 0,0);
+			sendRequest(MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON, 0,0);
 			vp_members.setCurrentItem(0);
 			break;
 		case 9:
-			sendRequest(1044, 0,0);
+			sendRequest(MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON, 0,0);
 			vp_members.setCurrentItem(0);
 			break;
 		case 10:
@@ -202,13 +203,13 @@ public class MemberShopActivity extends MYHttpActivity {
 		public void onPageSelected(int arg0) {
 			switch (arg0) {
 			case 0:
-				sendRequest(1044, 0,0);
+				sendRequest(MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON, 0,0);
 				break;
 			case 1:
-				sendRequest(1042, 0,0);
+				sendRequest(MCWebMCMSG.MCMSG_GETDOWNADDMONTHCLIENTSJSON, 0,0);
 				break;
 			case 2:
-				sendRequest(1043, 0,0);
+				sendRequest(MCWebMCMSG.MCMSG_GETDOWNACTIVECLIENTSJSON, 0,0);
 				break;
 
 			default:

@@ -15,6 +15,7 @@ import com.telvolia.mcslibrary.utils.DateUtil;
 import com.telvolia.mcslibrary.widget.MCChlidListView;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.adapter.MemberOrderDetailAdapter;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.CMClient;
 
 import java.lang.reflect.Type;
@@ -45,7 +46,7 @@ public class MemberShopDetailActivity extends MYHttpActivity {
 		remote.Remote = "http://203.0.113.35/RMIF/EBMIFService.asmx";
 		switch (requestCode) {
 		//获取信息
-			case 1045:
+			case MCWebMCMSG.MCMSG_GETCLIENTINFOJSON:
 				remote.Method = "Client_GetClientInfoJson";
 				Map<String,Object>  params = new HashMap<>();
 				params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -53,7 +54,7 @@ public class MemberShopDetailActivity extends MYHttpActivity {
 				remote.Params = params;
 				break;
 		//建立物流单
-			case 1019:
+			case MCWebMCMSG.MCMSG_LOADINGNOORDER:
 				remote.Method = "Delivery_LoadingNoOrder";
 				params = new HashMap<>();
 				params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -93,18 +94,18 @@ public class MemberShopDetailActivity extends MYHttpActivity {
 		
 		switch (requestCode) {
 		//会员详情信息
-		case 1045:
+		case MCWebMCMSG.MCMSG_GETCLIENTINFOJSON:
 			type = new TypeToken<CMClient>() {
             }.getType();
             client = gson.fromJson(jsonData, type);
             if (client != null) {
             	show();
 			}
-            removeProgressDialog(1045);
+            removeProgressDialog(MCWebMCMSG.MCMSG_GETCLIENTINFOJSON);
             break;
         //物流单建立成功，跳转到扫描页面
-		case 1019:
-			removeProgressDialog(1019);
+		case MCWebMCMSG.MCMSG_LOADINGNOORDER:
+			removeProgressDialog(MCWebMCMSG.MCMSG_LOADINGNOORDER);
 			int deliveryID = Integer.parseInt(jsonData);
 			if (deliveryID > 0) {
 				Intent intent = new Intent(this, ScanActivity.class);
@@ -181,8 +182,8 @@ public class MemberShopDetailActivity extends MYHttpActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		showProgressDialog(1045, R.string.loading_data, false);
-		sendRequest(1045, 0, 0);
+		showProgressDialog(MCWebMCMSG.MCMSG_GETCLIENTINFOJSON, R.string.loading_data, false);
+		sendRequest(MCWebMCMSG.MCMSG_GETCLIENTINFOJSON, 0, 0);
 	}
 	
 	
@@ -198,13 +199,13 @@ public class MemberShopDetailActivity extends MYHttpActivity {
 			break;
 		case R.id.bt_sendbynoorder:
 			mCode = 17;
-			showProgressDialog(1019, R.string.loading_data, false);
-			sendRequest(1019, 0, 0);
+			showProgressDialog(MCWebMCMSG.MCMSG_LOADINGNOORDER, R.string.loading_data, false);
+			sendRequest(MCWebMCMSG.MCMSG_LOADINGNOORDER, 0, 0);
 			break;
 		case R.id.bt_returnbynoorder:
 			mCode = 18;
-			showProgressDialog(1019, R.string.loading_data, false);
-			sendRequest(1019, 0, 0);
+			showProgressDialog(MCWebMCMSG.MCMSG_LOADINGNOORDER, R.string.loading_data, false);
+			sendRequest(MCWebMCMSG.MCMSG_LOADINGNOORDER, 0, 0);
 			break;
 		//返回
 		case R.id.iv_titlebarleftimg:

@@ -16,6 +16,7 @@ import com.telvolia.mcslibrary.MCApplication;
 import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.CMClient;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class MemberShopSearchActivity extends MYHttpActivity {
 		switch (requestCode) {
 				
 		//会员查询
-			case 1044:
+			case MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON:
 				remote.Method = "Client_GetDownStreamClientsJson";
 				Map<String,Object>  params = new HashMap<>();
 				params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -66,7 +67,7 @@ public class MemberShopSearchActivity extends MYHttpActivity {
 		
 		switch (requestCode) {
 		//会员查询
-		case 1044:
+		case MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON:
 			simpleAdapter = new SimpleAdapter(this, list, R.layout.list_membershop_item, from, to) {
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
@@ -80,7 +81,7 @@ public class MemberShopSearchActivity extends MYHttpActivity {
 			};
 			lv_membershop.setAdapter(simpleAdapter);
 			search();
-			removeProgressDialog(1044);
+			removeProgressDialog(MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON);
 			break;
 		default:
 			break;
@@ -162,8 +163,8 @@ public class MemberShopSearchActivity extends MYHttpActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		showProgressDialog(1044, R.string.loading_data, false);
-		sendRequest(1044, 0, 0);
+		showProgressDialog(MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON, R.string.loading_data, false);
+		sendRequest(MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON, 0, 0);
 	}
 
 

@@ -16,6 +16,7 @@ import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.utils.DateUtil;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.CMClient;
 
 import java.lang.reflect.Type;
@@ -44,7 +45,7 @@ public class MemberShopSendAndReturnActivity extends MYHttpActivity {
         remoteProcessCall.Remote = "http://203.0.113.10/RMIF/EBMIFService.asmx";
         Map<String, Object> params = new HashMap<>();
         switch (mCode) {
-            case 1019:
+            case MCWebMCMSG.MCMSG_LOADINGNOORDER:
                 remoteProcessCall.Method = "Delivery_LoadingNoOrder";
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
                 params.put("PreArrivalDate", DateUtil.getShortDateTimeBefore(-7));
@@ -66,7 +67,7 @@ public class MemberShopSendAndReturnActivity extends MYHttpActivity {
                 }
                 remoteProcessCall.Params = params;
                 break;
-            case 1044:
+            case MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON:
                 remoteProcessCall.Method = "Client_GetDownStreamClientsJson";
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
                 remoteProcessCall.Params = params;
@@ -83,8 +84,8 @@ public class MemberShopSendAndReturnActivity extends MYHttpActivity {
         SoapObject rootRequest = (SoapObject) result;
         String successString = rootRequest.getProperty(0).toString();
         switch (mCode) {
-            case 1019:
-                removeProgressDialog(1019);
+            case MCWebMCMSG.MCMSG_LOADINGNOORDER:
+                removeProgressDialog(MCWebMCMSG.MCMSG_LOADINGNOORDER);
                 int DeliveryID = Integer.parseInt(successString);
                 if (DeliveryID > 0) {
                     Intent intent = new Intent(MemberShopSendAndReturnActivity.this, ScanActivity.class);
@@ -94,7 +95,7 @@ public class MemberShopSendAndReturnActivity extends MYHttpActivity {
                 }
 
                 break;
-            case 1044:
+            case MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON:
 
                 Type typeOfT = new TypeToken<ArrayList<Map<String, Object>>>() {
                 }.getType();
@@ -111,7 +112,7 @@ public class MemberShopSendAndReturnActivity extends MYHttpActivity {
                 };
                 lv_membershop.setAdapter(simpleAdapter);
 
-                removeProgressDialog(1044);
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON);
                 break;
         }
         return null;
@@ -155,8 +156,8 @@ public class MemberShopSendAndReturnActivity extends MYHttpActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 memberID = (int) Double.parseDouble(list.get(position).get("ID").toString());
                 memberWHID = (int) Double.parseDouble(((ArrayList<Map<String, Object>>)(list.get(position).get("WareHouses"))).get(0).get("ID").toString());
-                showProgressDialog(1019, R.string.loading_data, false);
-                sendRequest(1019, 0, 0L);
+                showProgressDialog(MCWebMCMSG.MCMSG_LOADINGNOORDER, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_LOADINGNOORDER, 0, 0L);
             }
         });
 
@@ -165,8 +166,8 @@ public class MemberShopSendAndReturnActivity extends MYHttpActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        showProgressDialog(1044, R.string.loading_data, false);
-        sendRequest(1044, 0, 0L);
+        showProgressDialog(MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON, R.string.loading_data, false);
+        sendRequest(MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON, 0, 0L);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.adapter.MessageAdapter;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.Message;
 import com.telvolia.mydmapp.utils.MYMessageTools;
 
@@ -36,12 +37,12 @@ public class MessageListActivity extends MYHttpActivity {
         remoteProcessCall.Remote = "http://203.0.113.10/RMIF/NoticeService.asmx";
         Map<String, Object> params = new HashMap<>();
         switch (mCode) {
-            case 1066:
+            case MCWebMCMSG.MCMSG_GETMYMESSAGELISTJSON:
                 remoteProcessCall.Method = "GetMyMessageListJson";
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
                 remoteProcessCall.Params = params;
                 break;
-            case 1067:
+            case MCWebMCMSG.MCMSG_SETMESSAGEREAD:
                 remoteProcessCall.Method = "SetMessageRead";
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
                 params.put("MsgID", MsgID);
@@ -59,17 +60,17 @@ public class MessageListActivity extends MYHttpActivity {
         SoapObject rootRequest = (SoapObject) result;
         String successString = rootRequest.getProperty(0).toString();
         switch (mCode) {
-            case 1066:
+            case MCWebMCMSG.MCMSG_GETMYMESSAGELISTJSON:
                 Type typeOfT = new TypeToken<ArrayList<Message>>() {
                 }.getType();
                 list = gson.fromJson(successString, typeOfT);
                 adapter = new MessageAdapter(this, list);
                 lv_message.setAdapter(adapter);
-                removeProgressDialog(1066);
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETMYMESSAGELISTJSON);
                 break;
-            case 1067:
+            case MCWebMCMSG.MCMSG_SETMESSAGEREAD:
                 if (successString.equals("0"))
-                    sendRequest(1066, 0, 0L);
+                    sendRequest(MCWebMCMSG.MCMSG_GETMYMESSAGELISTJSON, 0, 0L);
                 break;
         }
         return null;
@@ -106,7 +107,7 @@ public class MessageListActivity extends MYHttpActivity {
                         null, null, null, null, null, true);
                 if (message.getIsRead().equals("N")) {
                     MsgID = message.getMsgID();
-                    sendRequest(1067, 0, 0L);
+                    sendRequest(MCWebMCMSG.MCMSG_SETMESSAGEREAD, 0, 0L);
                 }
             }
         });
@@ -116,8 +117,8 @@ public class MessageListActivity extends MYHttpActivity {
     protected void onStart() {
         super.onStart();
         // 请求工作消息列表
-        showProgressDialog(1066, R.string.loading_data, false);
-        sendRequest(1066, 0, 0L);
+        showProgressDialog(MCWebMCMSG.MCMSG_GETMYMESSAGELISTJSON, R.string.loading_data, false);
+        sendRequest(MCWebMCMSG.MCMSG_GETMYMESSAGELISTJSON, 0, 0L);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.telvolia.mcslibrary.entity.AppVersion;
 import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.utils.MYMessageTools;
 
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public class MoreActivity extends MYHttpActivity {
         remoteProcessCall.Remote = "http://203.0.113.10/RMIF/UserLogin.asmx";
         Map<String, Object> params = new HashMap<String, Object>();
         switch (mCode) {
-            case 1007:
+            case MCWebMCMSG.MCMSG_LOGOUT:
                 remoteProcessCall.Method = "Logout";
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
                 remoteProcessCall.Params = params;
@@ -51,7 +52,7 @@ public class MoreActivity extends MYHttpActivity {
         SoapObject rootRequest = (SoapObject) result;
         String successString = rootRequest.getProperty(0).toString();
         switch (mCode) {
-            case 1007://注销
+            case MCWebMCMSG.MCMSG_LOGOUT://注销
                 if (successString.equals("0")) {
                     util.setStringValue("UserName", "");
                     util.setStringValue("PassWord", "");
@@ -59,7 +60,7 @@ public class MoreActivity extends MYHttpActivity {
                     MCApplication.getInstance().exit();
                     openActivity(LoginActivity.class);
                 }
-                removeProgressDialog(1007);
+                removeProgressDialog(MCWebMCMSG.MCMSG_LOGOUT);
                 break;
         }
         return null;
@@ -126,8 +127,8 @@ public class MoreActivity extends MYHttpActivity {
                         R.string.logout_sure, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                showProgressDialog(1007, R.string.logouting, false);
-                                sendRequest(1007, 0, 0L);
+                                showProgressDialog(MCWebMCMSG.MCMSG_LOGOUT, R.string.logouting, false);
+                                sendRequest(MCWebMCMSG.MCMSG_LOGOUT, 0, 0L);
                             }
                         }, R.string.logout_cancel, new DialogInterface.OnClickListener() {
                             @Override

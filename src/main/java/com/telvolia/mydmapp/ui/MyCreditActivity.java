@@ -9,6 +9,7 @@ import com.telvolia.mcslibrary.MCApplication;
 import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.UserInfo;
 
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class MyCreditActivity extends MYHttpActivity {
         remoteProcessCall.Remote = "http://203.0.113.10/RMIF/RMIFService.asmx";
         Map<String, Object> params = new HashMap<String, Object>();
         switch (mCode) {
-            case 1051:
+            case MCWebMCMSG.MCMSG_GETRETAILERTOTALACCOUNTCHANGEDETAILLIST:
                 remoteProcessCall.Method = "GetRetailerTotalAccountChangeDetailList";
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
                 params.put("ClientID", userInfo.getClientID());
@@ -46,7 +47,7 @@ public class MyCreditActivity extends MYHttpActivity {
         SoapObject rootRequest = (SoapObject) result;
         String successString = rootRequest.getProperty(0).toString();
         switch (mCode) {
-            case 1051://获取我的积分
+            case MCWebMCMSG.MCMSG_GETRETAILERTOTALACCOUNTCHANGEDETAILLIST://获取我的积分
                 if (Integer.parseInt(successString) >= 0) {
                     tv_mycredit.setText(getString(R.string.mycredit_mycredit)+ rootRequest.getPropertyAsString("Balance"));
                     tv_balance.setText(rootRequest.getPropertyAsString("Balance"));
@@ -95,7 +96,7 @@ public class MyCreditActivity extends MYHttpActivity {
     protected void onStart() {
         super.onStart();
         //加载我的积分
-        sendRequest(1051, 0, 0L);
+        sendRequest(MCWebMCMSG.MCMSG_GETRETAILERTOTALACCOUNTCHANGEDETAILLIST, 0, 0L);
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.pagertabstrip.MCPagerStrip;
 import com.telvolia.mcslibrary.pagertabstrip.pagertabstripadapter.PagerTabAdapter;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.Delivery;
 
 import java.lang.reflect.Type;
@@ -58,40 +59,40 @@ public class MyOrderActivity extends MYHttpActivity {
         remoteProcessCall.Namespace = "http://mmp.dataservice.example/DataInterface/";
         remoteProcessCall.Remote = "http://203.0.113.35/RMIF/EBMIFService.asmx";
         switch (requestCode) {
-            case 1022:
+            case MCWebMCMSG.MCMSG_GETTOTALDELIVERYLISTJSON:
                 remoteProcessCall.Method = "Delivery_GetTotalDeliveryListJson";
                 Map<String, Object> getmap = new HashMap<>();
                 getmap.put("AuthKey", MCApplication.getInstance().AuthKey);
                 remoteProcessCall.Params = getmap;
                 break;
-            case 1029:
+            case MCWebMCMSG.MCMSG_GETLOADINGJSON:
                 remoteProcessCall.Method = "Delivery_GetLoadingJson";
                 Map<String, Object> getmap9 = new HashMap<>();
                 getmap9.put("AuthKey", MCApplication.getInstance().AuthKey);
                 remoteProcessCall.Params = getmap9;
                 break;
-            case 1012:
+            case MCWebMCMSG.MCMSG_GETPREPARINGJSON:
                 //待发货
                 remoteProcessCall.Method = "Delivery_GetPreparingJson";
                 Map<String, Object> getmap2 = new HashMap<>();
                 getmap2.put("AuthKey", MCApplication.getInstance().AuthKey);
                 remoteProcessCall.Params = getmap2;
                 break;
-            case 1013:
+            case MCWebMCMSG.MCMSG_GETDEPARTINGJSON:
                 //已发货
                 remoteProcessCall.Method = "Delivery_GetDepartingJson";
                 Map<String, Object> getmap3 = new HashMap<>();
                 getmap3.put("AuthKey", MCApplication.getInstance().AuthKey);
                 remoteProcessCall.Params = getmap3;
                 break;
-            case 1011:
+            case MCWebMCMSG.MCMSG_GETNEEDSIGNINJSON:
                 //已发货未签收
                 remoteProcessCall.Method = "Delivery_GetNeedSignInJson";
                 Map<String, Object> getmap4 = new HashMap<>();
                 getmap4.put("AuthKey", MCApplication.getInstance().AuthKey);
                 remoteProcessCall.Params = getmap4;
                 break;
-            case 1023:
+            case MCWebMCMSG.MCMSG_GETSIGNINJSON:
                 //已签收
                 remoteProcessCall.Method = "Delivery_GetSignInJson";
                 Map<String, Object> getmap5 = new HashMap<>();
@@ -139,33 +140,33 @@ public class MyOrderActivity extends MYHttpActivity {
         }
         adapter = new SimpleAdapter(MyOrderActivity.this, maplist, R.layout.list_myorder_item, from, to);
         switch (requestCode) {
-            case 1022:
+            case MCWebMCMSG.MCMSG_GETTOTALDELIVERYLISTJSON:
                 lv_all.setAdapter(adapter);
-                removeProgressDialog(1022);
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETTOTALDELIVERYLISTJSON);
                 break;
-            case 1012:
+            case MCWebMCMSG.MCMSG_GETPREPARINGJSON:
                 // The "to ship" tab combines preparing and loading deliveries
                 load.clear();
                 load.addAll(maplist);
-                sendRequest(1029, 0, 0);
+                sendRequest(MCWebMCMSG.MCMSG_GETLOADINGJSON, 0, 0);
                 break;
-            case 1029:
+            case MCWebMCMSG.MCMSG_GETLOADINGJSON:
                 load.addAll(maplist);
                 SimpleAdapter adapter2 = new SimpleAdapter(MyOrderActivity.this, load, R.layout.list_myorder_item, from, to);
                 lv_willsend.setAdapter(adapter2);
-                removeProgressDialog(1012);
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETPREPARINGJSON);
                 break;
-            case 1013:
+            case MCWebMCMSG.MCMSG_GETDEPARTINGJSON:
                 lv_departing.setAdapter(adapter);
-                removeProgressDialog(1013);
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETDEPARTINGJSON);
                 break;
-            case 1011:
+            case MCWebMCMSG.MCMSG_GETNEEDSIGNINJSON:
                 lv_willreceive.setAdapter(adapter);
-                removeProgressDialog(1011);
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETNEEDSIGNINJSON);
                 break;
-            case 1023:
+            case MCWebMCMSG.MCMSG_GETSIGNINJSON:
                 lv_received.setAdapter(adapter);
-                removeProgressDialog(1023);
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETSIGNINJSON);
                 break;
             default:
                 break;
@@ -227,8 +228,8 @@ public class MyOrderActivity extends MYHttpActivity {
         switch (mCode) {
             case 12:
                 vp_myorder.setCurrentItem(0);
-                showProgressDialog(1022, R.string.loading_data, false);
-                sendRequest(1022, 0, 0);
+                showProgressDialog(MCWebMCMSG.MCMSG_GETTOTALDELIVERYLISTJSON, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_GETTOTALDELIVERYLISTJSON, 0, 0);
                 break;
             case 13:
                 vp_myorder.setCurrentItem(1);
@@ -294,24 +295,24 @@ public class MyOrderActivity extends MYHttpActivity {
     private void search() {
         switch (curPage) {
             case 0:
-                showProgressDialog(1022, R.string.loading_data, false);
-                sendRequest(1022, 0, 0);
+                showProgressDialog(MCWebMCMSG.MCMSG_GETTOTALDELIVERYLISTJSON, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_GETTOTALDELIVERYLISTJSON, 0, 0);
                 break;
             case 1:
-                showProgressDialog(1012, R.string.loading_data, false);
-                sendRequest(1012, 0, 0);
+                showProgressDialog(MCWebMCMSG.MCMSG_GETPREPARINGJSON, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_GETPREPARINGJSON, 0, 0);
                 break;
             case 2:
-                showProgressDialog(1013, R.string.loading_data, false);
-                sendRequest(1013, 0, 0);
+                showProgressDialog(MCWebMCMSG.MCMSG_GETDEPARTINGJSON, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_GETDEPARTINGJSON, 0, 0);
                 break;
             case 3:
-                showProgressDialog(1011, R.string.loading_data, false);
-                sendRequest(1011, 0, 0);
+                showProgressDialog(MCWebMCMSG.MCMSG_GETNEEDSIGNINJSON, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_GETNEEDSIGNINJSON, 0, 0);
                 break;
             case 4:
-                showProgressDialog(1023, R.string.loading_data, false);
-                sendRequest(1023, 0, 0);
+                showProgressDialog(MCWebMCMSG.MCMSG_GETSIGNINJSON, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_GETSIGNINJSON, 0, 0);
                 break;
             default:
                 break;

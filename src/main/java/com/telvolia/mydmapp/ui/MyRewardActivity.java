@@ -12,6 +12,7 @@ import com.telvolia.mcslibrary.MCApplication;
 import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.UserInfo;
 
 import java.lang.reflect.Type;
@@ -41,7 +42,7 @@ public class MyRewardActivity extends MYHttpActivity {
         remoteProcessCall.Namespace = "http://mmp.dataservice.example/DataInterface/";
         remoteProcessCall.Remote = "http://203.0.113.35/RMIF/RMIFService.asmx";
         switch (requestCode) {
-            case 1053:
+            case MCWebMCMSG.MCMSG_GETRETAILERHOMEPAGEJSON:
                 remoteProcessCall.Method = "GetRetailerHomePageJson";
                 Map<String, Object> getmap1 = new HashMap<>();
                 getmap1.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -60,8 +61,8 @@ public class MyRewardActivity extends MYHttpActivity {
     public WSIResultPack Response(int requestCode, Object response) {
         String result = ((SoapObject) response).getPropertyAsString(0);
         switch (requestCode) {
-            case 1053:
-                removeProgressDialog(1053);
+            case MCWebMCMSG.MCMSG_GETRETAILERHOMEPAGEJSON:
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETRETAILERHOMEPAGEJSON);
                 Type type = new TypeToken<ArrayList<Map<String,String>>>() {
                 }.getType();
                 ArrayList<Map<String,String>> list = gson.fromJson(result,type);
@@ -113,8 +114,8 @@ public class MyRewardActivity extends MYHttpActivity {
 
     @Override
     protected void onStart() {
-        showProgressDialog(1053,R.string.loading_data,false);
-        sendRequest(1053,0,0);
+        showProgressDialog(MCWebMCMSG.MCMSG_GETRETAILERHOMEPAGEJSON,R.string.loading_data,false);
+        sendRequest(MCWebMCMSG.MCMSG_GETRETAILERHOMEPAGEJSON,0,0);
         super.onStart();
     }
 

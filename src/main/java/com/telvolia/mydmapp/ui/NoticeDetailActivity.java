@@ -11,6 +11,7 @@ import com.telvolia.mcslibrary.MCApplication;
 import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.Notice;
 
 import java.lang.reflect.Type;
@@ -35,14 +36,14 @@ public class NoticeDetailActivity extends MYHttpActivity {
         remoteProcessCall.Namespace = "http://mmp.dataservice.example/DataInterface/";
         remoteProcessCall.Remote = "http://203.0.113.35/RMIF/NoticeService.asmx";
         switch (requestCode) {
-            case 1064:
+            case MCWebMCMSG.MCMSG_GETNOTICEBYNOTICEIDJSON:
                 remoteProcessCall.Method = "GetNoticeByNoticeIDJson";
                 Map<String, Object> getmap = new HashMap<>();
                 getmap.put("AuthKey", MCApplication.getInstance().AuthKey);
                 getmap.put("NoticeID", ID);
                 remoteProcessCall.Params = getmap;
                 break;
-            case 1065:
+            case MCWebMCMSG.MCMSG_SETHASREAD:
                 remoteProcessCall.Method = "SetHasRead";
                 Map<String, Object> getmap2 = new HashMap<>();
                 getmap2.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -61,7 +62,7 @@ public class NoticeDetailActivity extends MYHttpActivity {
         SoapObject detail = (SoapObject) response;
         String result = detail.getProperty(0).toString();
         switch (requestCode) {
-            case 1064:
+            case MCWebMCMSG.MCMSG_GETNOTICEBYNOTICEIDJSON:
                 Type type = new TypeToken<Notice>() {
                 }.getType();
                 notice = gson.fromJson(result, type);
@@ -79,7 +80,7 @@ public class NoticeDetailActivity extends MYHttpActivity {
                 wv_content.loadDataWithBaseURL(null, jsstr + (notice != null ? notice.getContent() : ""), "text/html", "utf-8", null);
 
                 if (notice != null && !notice.getHasRead()) {
-                    sendRequest(1065, 0, 0);
+                    sendRequest(MCWebMCMSG.MCMSG_SETHASREAD, 0, 0);
                 }
                 break;
             default:
@@ -120,7 +121,7 @@ public class NoticeDetailActivity extends MYHttpActivity {
 
     @Override
     protected void onStart() {
-        sendRequest(1064,0,0);
+        sendRequest(MCWebMCMSG.MCMSG_GETNOTICEBYNOTICEIDJSON,0,0);
         super.onStart();
     }
 

@@ -14,6 +14,7 @@ import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.adapter.NoticeAdapter;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.Notice;
 
 import java.lang.reflect.Type;
@@ -39,7 +40,7 @@ public class NoticeListActivity extends MYHttpActivity {
         remoteProcessCall.Namespace = "http://mmp.dataservice.example/DataInterface/";
         remoteProcessCall.Remote = "http://203.0.113.35/RMIF/NoticeService.asmx";
         switch (requestCode) {
-            case 1063:
+            case MCWebMCMSG.MCMSG_GETMYNOTICELISTJSON:
                 remoteProcessCall.Method = "GetMyNoticeListJson";
                 Map<String, Object> getmap = new HashMap<>();
                 getmap.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -56,13 +57,13 @@ public class NoticeListActivity extends MYHttpActivity {
     public WSIResultPack Response(int requestCode, Object response) {
         String result = ((SoapObject) response).getProperty(0).toString();
         switch (requestCode) {
-            case 1063:
+            case MCWebMCMSG.MCMSG_GETMYNOTICELISTJSON:
                 Type type = new TypeToken<ArrayList<Notice>>() {
                 }.getType();
                 list = gson.fromJson(result, type);
                 adapter = new NoticeAdapter(NoticeListActivity.this, list);
                 lv_notice.setAdapter(adapter);
-                removeProgressDialog(1063);
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETMYNOTICELISTJSON);
                 break;
             default:
                 break;
@@ -107,8 +108,8 @@ public class NoticeListActivity extends MYHttpActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        showProgressDialog(1063, R.string.loading_data, false);
-        sendRequest(1063, 0, 0);
+        showProgressDialog(MCWebMCMSG.MCMSG_GETMYNOTICELISTJSON, R.string.loading_data, false);
+        sendRequest(MCWebMCMSG.MCMSG_GETMYNOTICELISTJSON, 0, 0);
     }
 
     @Override

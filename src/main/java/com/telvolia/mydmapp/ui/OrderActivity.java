@@ -19,6 +19,7 @@ import com.telvolia.mcslibrary.pagertabstrip.MCPagerStrip;
 import com.telvolia.mcslibrary.pagertabstrip.pagertabstripadapter.PagerTabAdapter;
 import com.telvolia.mcslibrary.widget.DatapicPopWindow;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.CMClient;
 import com.telvolia.mydmapp.entity.Order;
 
@@ -187,8 +188,8 @@ public class OrderActivity extends MYHttpActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        showProgressDialog(1027, R.string.loading_data, false);
-        sendRequest(1027, 0, 0L);
+        showProgressDialog(MCWebMCMSG.MCMSG_GETORDERLISTBYSTATEJSON, R.string.loading_data, false);
+        sendRequest(MCWebMCMSG.MCMSG_GETORDERLISTBYSTATEJSON, 0, 0L);
     }
 
     @Override
@@ -198,7 +199,7 @@ public class OrderActivity extends MYHttpActivity {
         call.Namespace = "http://api.example/DataInterface/";
         call.Remote = "http://203.0.113.35/RMIF/EBMIFService.asmx";
         switch (key) {
-            case 1027:
+            case MCWebMCMSG.MCMSG_GETORDERLISTBYSTATEJSON:
                 call.Method = "Order_GetOrderListByStateJson";
                 Map<String, Object> map = new HashMap<>();
                 map.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -219,7 +220,7 @@ public class OrderActivity extends MYHttpActivity {
     public WSIResultPack Response(int key, Object response) {
         String rs = ((SoapObject) response).getProperty(0).toString();
         switch (key) {
-            case 1027:
+            case MCWebMCMSG.MCMSG_GETORDERLISTBYSTATEJSON:
                 Type type = new TypeToken<ArrayList<Order>>() {
                 }.getType();
                 list = gson.fromJson(rs, type);
@@ -250,7 +251,7 @@ public class OrderActivity extends MYHttpActivity {
                         lv_cancel.setAdapter(adapter);
                         break;
                 }
-                removeProgressDialog(1027);
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETORDERLISTBYSTATEJSON);
                 break;
         }
         return null;

@@ -12,6 +12,7 @@ import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.widget.MCChlidListView;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.adapter.OrderDetailAdapter;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.Order;
 
 import java.lang.reflect.Type;
@@ -34,7 +35,7 @@ public class OrderDetailActivity extends MYHttpActivity {
         call.Namespace = "http://api.example/DataInterface/";
         call.Remote = "http://203.0.113.35/RMIF/EBMIFService.asmx";
         switch (key) {
-            case 1028:
+            case MCWebMCMSG.MCMSG_GETORDERJSON:
                 call.Method = "Order_GetOrderJson";
                 Map<String, Object> map = new HashMap<>();
                 map.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -52,7 +53,7 @@ public class OrderDetailActivity extends MYHttpActivity {
     public WSIResultPack Response(int key, Object response) {
         String rs = ((SoapObject) response).getProperty(0).toString();
         switch (key) {
-            case 1028:
+            case MCWebMCMSG.MCMSG_GETORDERJSON:
                 Type type = new TypeToken<Order>() {
                 }.getType();
                 order = gson.fromJson(rs, type);
@@ -62,7 +63,7 @@ public class OrderDetailActivity extends MYHttpActivity {
                     showShortToast(R.string.data_error);
                     finish();
                 }
-                removeProgressDialog(1028);
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETORDERJSON);
                 break;
         }
         return null;
@@ -119,8 +120,8 @@ public class OrderDetailActivity extends MYHttpActivity {
 
     @Override
     protected void onStart() {
-        showProgressDialog(1028, R.string.loading_data, false);
-        sendRequest(1028, 0, 0L);
+        showProgressDialog(MCWebMCMSG.MCMSG_GETORDERJSON, R.string.loading_data, false);
+        sendRequest(MCWebMCMSG.MCMSG_GETORDERJSON, 0, 0L);
         super.onStart();
     }
 

@@ -19,6 +19,7 @@ import com.telvolia.mcslibrary.pagertabstrip.MCPagerStrip;
 import com.telvolia.mcslibrary.pagertabstrip.pagertabstripadapter.PagerTabAdapter;
 import com.telvolia.mcslibrary.widget.DatapicPopWindow;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.Delivery;
 import com.telvolia.mydmapp.entity.UserInfo;
 
@@ -195,12 +196,12 @@ public class OrderHistoryActivity extends MYHttpActivity {
 		super.onStart();
 		switch (mCode) {
 		case 22:
-			showProgressDialog(1025, R.string.loading_data, false);
-			sendRequest(1025, 0, 0);
+			showProgressDialog(MCWebMCMSG.MCMSG_GETDELIVERYLISTBYSTATEJSON, R.string.loading_data, false);
+			sendRequest(MCWebMCMSG.MCMSG_GETDELIVERYLISTBYSTATEJSON, 0, 0);
 			break;
 		case 23:
-			showProgressDialog(1026, R.string.loading_data, false);
-			sendRequest(1026, 0, 0);
+			showProgressDialog(MCWebMCMSG.MCMSG_GETDELIVERYLISTBYCLASSIFYSTATEJSON, R.string.loading_data, false);
+			sendRequest(MCWebMCMSG.MCMSG_GETDELIVERYLISTBYCLASSIFYSTATEJSON, 0, 0);
 			break;
 
 		default:
@@ -279,7 +280,7 @@ public class OrderHistoryActivity extends MYHttpActivity {
 		remoteProcessCall.Remote = "http://203.0.113.35/RMIF/EBMIFService.asmx";
 		Map<String, Object> params;
 		switch (requestCode) {
-		case 1025:
+		case MCWebMCMSG.MCMSG_GETDELIVERYLISTBYSTATEJSON:
 			remoteProcessCall.Method = "Delivery_GetDeliveryListByStateJson";
 			params = new HashMap<String, Object>();
 			params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -289,7 +290,7 @@ public class OrderHistoryActivity extends MYHttpActivity {
 			params.put("EndDate", tv_enddata.getText().toString());
 			remoteProcessCall.Params = params;
 			break;
-		case 1026:
+		case MCWebMCMSG.MCMSG_GETDELIVERYLISTBYCLASSIFYSTATEJSON:
 			remoteProcessCall.Method = "Delivery_GetDeliveryListByClassifyStateJson";
 			params = new HashMap<String, Object>();
 			params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -315,7 +316,7 @@ public class OrderHistoryActivity extends MYHttpActivity {
 		}.getType());
 		List<Map<String, String>> maplist;
 		switch (requestCode) {
-		case 1025:
+		case MCWebMCMSG.MCMSG_GETDELIVERYLISTBYSTATEJSON:
 			maplist = new ArrayList<Map<String, String>>();
 			for (Delivery delivery : list) {
 				Map<String, String> map = new HashMap<String, String>();
@@ -364,9 +365,9 @@ public class OrderHistoryActivity extends MYHttpActivity {
 				break;
 			}
 			
-			removeProgressDialog(1025);
+			removeProgressDialog(MCWebMCMSG.MCMSG_GETDELIVERYLISTBYSTATEJSON);
 			break;
-		case 1026:
+		case MCWebMCMSG.MCMSG_GETDELIVERYLISTBYCLASSIFYSTATEJSON:
 			maplist = new ArrayList<Map<String, String>>();
 			for (Delivery delivery : list) {
 				Map<String, String> map = new HashMap<String, String>();
@@ -418,7 +419,7 @@ public class OrderHistoryActivity extends MYHttpActivity {
 				break;
 			}
 			
-			removeProgressDialog(1026);
+			removeProgressDialog(MCWebMCMSG.MCMSG_GETDELIVERYLISTBYCLASSIFYSTATEJSON);
 			break;
 		default:
 			break;

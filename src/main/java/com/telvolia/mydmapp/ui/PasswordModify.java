@@ -9,6 +9,7 @@ import com.telvolia.mcslibrary.MCApplication;
 import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -76,8 +77,8 @@ public class PasswordModify extends MYHttpActivity {
 			return;
 		}
 
-		showProgressDialog(1006, R.string.loading_data, false);
-		sendRequest(1006, 0, 0);
+		showProgressDialog(MCWebMCMSG.MCMSG_CHANGEPASSWORD, R.string.loading_data, false);
+		sendRequest(MCWebMCMSG.MCMSG_CHANGEPASSWORD, 0, 0);
 	}
 
 	@Override
@@ -103,7 +104,7 @@ public class PasswordModify extends MYHttpActivity {
 		remoteProcessCall.Remote = "http://203.0.113.35/RMIF/UserLogin.asmx";
 		Map<String, Object> params;
 		switch (requestCode) {
-		case 1006:
+		case MCWebMCMSG.MCMSG_CHANGEPASSWORD:
 			remoteProcessCall.Method = "ChangePassword";
 			params = new HashMap<String, Object>();
 			params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -122,7 +123,7 @@ public class PasswordModify extends MYHttpActivity {
 	public WSIResultPack Response(int requestCode, Object response) {
 		String strResponse = ((SoapObject) response).getProperty(0).toString();
 		switch (requestCode) {
-		case 1006:
+		case MCWebMCMSG.MCMSG_CHANGEPASSWORD:
 			if (strResponse.equals("0")) {
 				showShortToast(R.string.pswdmodify_success);
 				MCApplication.getInstance().exit();
@@ -131,7 +132,7 @@ public class PasswordModify extends MYHttpActivity {
 			} else {
 				showShortToast(R.string.pswdmodify_failed);
 			}
-			removeProgressDialog(1006);
+			removeProgressDialog(MCWebMCMSG.MCMSG_CHANGEPASSWORD);
 			break;
 
 		default:

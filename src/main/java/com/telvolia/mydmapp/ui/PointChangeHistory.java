@@ -14,6 +14,7 @@ import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.widget.DatapicPopWindow;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.UserInfo;
 
 import java.lang.reflect.Type;
@@ -51,7 +52,7 @@ public class PointChangeHistory extends MYHttpActivity {
 
         HashMap<String, Object> mParams;
         switch (mCode) {
-            case 1052:
+            case MCWebMCMSG.MCMSG_GETRETAILERACCOUNTCHANGEDETAILLISTJSON:
                 mcsc.Method = "GetRetailerAccountChangeDetailListJson";
                 mParams = new HashMap<>();
                 mParams.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -73,7 +74,7 @@ public class PointChangeHistory extends MYHttpActivity {
         String json = so.getProperty(0).toString();
         Type type;
         switch (mCode) {
-            case 1052:
+            case MCWebMCMSG.MCMSG_GETRETAILERACCOUNTCHANGEDETAILLISTJSON:
                 type = new TypeToken<ArrayList<Map<String, Object>>>() {
                 }.getType();
                 list = gson.fromJson(json, type);
@@ -88,7 +89,7 @@ public class PointChangeHistory extends MYHttpActivity {
                         return v;
                     }
                 });
-                removeProgressDialog(1052);
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETRETAILERACCOUNTCHANGEDETAILLISTJSON);
                 break;
             default:
                 break;
@@ -154,8 +155,8 @@ public class PointChangeHistory extends MYHttpActivity {
     }
 
     private void search() {
-        showProgressDialog(1052, R.string.loading_data, false);
-        sendRequest(1052, 0, 0);
+        showProgressDialog(MCWebMCMSG.MCMSG_GETRETAILERACCOUNTCHANGEDETAILLISTJSON, R.string.loading_data, false);
+        sendRequest(MCWebMCMSG.MCMSG_GETRETAILERACCOUNTCHANGEDETAILLISTJSON, 0, 0);
     }
 
     @Override

@@ -14,6 +14,7 @@ import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.widget.MCChlidListView;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.adapter.ProductOrderDetailAdapter;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.CMClient;
 import com.telvolia.mydmapp.entity.Delivery;
 import com.telvolia.mydmapp.utils.MYMessageTools;
@@ -50,28 +51,28 @@ public class ProductOrderDetailActivity extends MYHttpActivity {
 
         HashMap<String, Object> mParams;
         switch (mCode) {
-            case 1014:
+            case MCWebMCMSG.MCMSG_GETDELIVERYJSON:
                 mcsc.Method = "Delivery_GetDeliveryJson";
                 mParams = new HashMap<>();
                 mParams.put("AuthKey", MCApplication.getInstance().AuthKey);
                 mParams.put("DeliveryID", deliveryID);
                 mcsc.Params = mParams;
                 break;
-            case 1017:
+            case MCWebMCMSG.MCMSG_LOADING:
                 mcsc.Method = "Delivery_Loading";
                 mParams = new HashMap<>();
                 mParams.put("AuthKey", MCApplication.getInstance().AuthKey);
                 mParams.put("DeliveryID", deliveryID);
                 mcsc.Params = mParams;
                 break;
-            case 1018:
+            case MCWebMCMSG.MCMSG_DEPART:
                 mcsc.Method = "Delivery_Depart";
                 mParams = new HashMap<>();
                 mParams.put("AuthKey", MCApplication.getInstance().AuthKey);
                 mParams.put("DeliveryID", deliveryID);
                 mcsc.Params = mParams;
                 break;
-            case 1020:
+            case MCWebMCMSG.MCMSG_SIGNALL:
                 mcsc.Method = "Delivery_SignAll";
                 mParams = new HashMap<>();
                 mParams.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -91,7 +92,7 @@ public class ProductOrderDetailActivity extends MYHttpActivity {
         String json = so.getProperty(0).toString();
         Type type;
         switch (mCode) {
-            case 1014:
+            case MCWebMCMSG.MCMSG_GETDELIVERYJSON:
                 type = new TypeToken<Delivery>() {
                 }.getType();
                 delivery = gson.fromJson(json, type);
@@ -101,32 +102,32 @@ public class ProductOrderDetailActivity extends MYHttpActivity {
                     showShortToast(R.string.data_error);
                     finish();
                 }
-                removeProgressDialog(1014);
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETDELIVERYJSON);
                 break;
-            case 1017:
+            case MCWebMCMSG.MCMSG_LOADING:
                 // after loading succeeds, depart right away
                 if (Integer.parseInt(json) >= 0) {
-                    showProgressDialog(1018, R.string.loading_data, false);
-                    sendRequest(1018, 0, 0);
+                    showProgressDialog(MCWebMCMSG.MCMSG_DEPART, R.string.loading_data, false);
+                    sendRequest(MCWebMCMSG.MCMSG_DEPART, 0, 0);
                 } else
                     showShortToast(so.getProperty(1).toString());
-                removeProgressDialog(1017);
+                removeProgressDialog(MCWebMCMSG.MCMSG_LOADING);
                 break;
-            case 1018:
+            case MCWebMCMSG.MCMSG_DEPART:
                 if (Integer.parseInt(json) >= 0) {
                     showShortToast(R.string.scan_success);
                     finish();
                 } else
                     showShortToast(so.getProperty(1).toString());
-                removeProgressDialog(1018);
+                removeProgressDialog(MCWebMCMSG.MCMSG_DEPART);
                 break;
-            case 1020:
+            case MCWebMCMSG.MCMSG_SIGNALL:
                 if (Integer.parseInt(json) >= 0) {
                     showShortToast(R.string.scan_success);
                     finish();
                 } else
                     showShortToast(so.getProperty(1).toString());
-                removeProgressDialog(1020);
+                removeProgressDialog(MCWebMCMSG.MCMSG_SIGNALL);
                 break;
             default:
                 break;
@@ -234,8 +235,8 @@ public class ProductOrderDetailActivity extends MYHttpActivity {
 
     @Override
     protected void onStart() {
-        showProgressDialog(1014, R.string.loading_data, false);
-        sendRequest(1014, 0, 0);
+        showProgressDialog(MCWebMCMSG.MCMSG_GETDELIVERYJSON, R.string.loading_data, false);
+        sendRequest(MCWebMCMSG.MCMSG_GETDELIVERYJSON, 0, 0);
         super.onStart();
     }
 
@@ -254,8 +255,8 @@ public class ProductOrderDetailActivity extends MYHttpActivity {
                 MYMessageTools.ShowmessageDialog(this, R.string.productod_dialogtitle, R.string.productod_dialogsignall, R.string.productod_dialogsure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        showProgressDialog(1020, R.string.loading_data, false);
-                        sendRequest(1020, 0, 0);
+                        showProgressDialog(MCWebMCMSG.MCMSG_SIGNALL, R.string.loading_data, false);
+                        sendRequest(MCWebMCMSG.MCMSG_SIGNALL, 0, 0);
                         dialog.cancel();
                     }
                 }, R.string.productod_dialogcancel, new DialogInterface.OnClickListener() {
@@ -278,12 +279,12 @@ public class ProductOrderDetailActivity extends MYHttpActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         switch (delivery.getState()) {
                             case 1:
-                                showProgressDialog(1017, R.string.loading_data, false);
-                                sendRequest(1017, 0, 0);
+                                showProgressDialog(MCWebMCMSG.MCMSG_LOADING, R.string.loading_data, false);
+                                sendRequest(MCWebMCMSG.MCMSG_LOADING, 0, 0);
                                 break;
                             case 2:
-                                showProgressDialog(1018, R.string.loading_data, false);
-                                sendRequest(1018, 0, 0);
+                                showProgressDialog(MCWebMCMSG.MCMSG_DEPART, R.string.loading_data, false);
+                                sendRequest(MCWebMCMSG.MCMSG_DEPART, 0, 0);
                                 break;
                         }
                         dialog.cancel();

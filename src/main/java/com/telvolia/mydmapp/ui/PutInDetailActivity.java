@@ -12,6 +12,7 @@ import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.widget.MCChlidListView;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.PutIn;
 
 import java.lang.reflect.Type;
@@ -41,14 +42,14 @@ public class PutInDetailActivity extends MYHttpActivity {
 
         HashMap<String, Object> mParams;
         switch (mCode) {
-            case 1406:
+            case MCWebMCMSG.MCMSG_PUTIN_GETPUTINJSON:
                 mcsc.Method = "PutIn_GetPutInJson";
                 mParams = new HashMap<>();
                 mParams.put("AuthKey", MCApplication.getInstance().AuthKey);
                 mParams.put("PutInID", ID);
                 mcsc.Params = mParams;
                 break;
-            case 1405:
+            case MCWebMCMSG.MCMSG_PUTIN_GETPUTINCODELIBJSON:
                 mcsc.Method = "PutIn_GetPutInCodeLibJson";
                 mParams = new HashMap<>();
                 mParams.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -69,7 +70,7 @@ public class PutInDetailActivity extends MYHttpActivity {
         String json = so.getProperty(0).toString();
         Type type;
         switch (mCode) {
-            case 1406:
+            case MCWebMCMSG.MCMSG_PUTIN_GETPUTINJSON:
                 type = new TypeToken<PutIn>() {
                 }.getType();
                 putIn = gson.fromJson(json, type);
@@ -77,14 +78,14 @@ public class PutInDetailActivity extends MYHttpActivity {
                 if (putIn != null) {
                     tv_sheetcode.setText(putIn.getSheetCode());
                     tv_supplier.setText(putIn.getWareHouseName());
-                    sendRequest(1405, 0, 0);
+                    sendRequest(MCWebMCMSG.MCMSG_PUTIN_GETPUTINCODELIBJSON, 0, 0);
                 } else {
                     showShortToast(R.string.data_error);
-                    removeProgressDialog(1406);
+                    removeProgressDialog(MCWebMCMSG.MCMSG_PUTIN_GETPUTINJSON);
                     finish();
                 }
                 break;
-            case 1405:
+            case MCWebMCMSG.MCMSG_PUTIN_GETPUTINCODELIBJSON:
                 type = new TypeToken<ArrayList<Map<String,String>>>() {
                 }.getType();
                 list = gson.fromJson(json, type);
@@ -92,7 +93,7 @@ public class PutInDetailActivity extends MYHttpActivity {
                     show();
                 else
                     showShortToast(R.string.data_null);
-                removeProgressDialog(1406);
+                removeProgressDialog(MCWebMCMSG.MCMSG_PUTIN_GETPUTINJSON);
             default:
                 break;
         }
@@ -130,8 +131,8 @@ public class PutInDetailActivity extends MYHttpActivity {
 
     @Override
     public void showContent(Bundle savedInstanceState) {
-        showProgressDialog(1406, R.string.loading_data, false);
-        sendRequest(1406, 0, 0);
+        showProgressDialog(MCWebMCMSG.MCMSG_PUTIN_GETPUTINJSON, R.string.loading_data, false);
+        sendRequest(MCWebMCMSG.MCMSG_PUTIN_GETPUTINJSON, 0, 0);
         from = new String[]{"产品编码", "产品名称", "箱码", "物流码"};
         to = new int[]{R.id.tv_productcode, R.id.tv_productname,R.id.tv_pcode,R.id.tv_code};
     }

@@ -23,6 +23,7 @@ import com.telvolia.mcslibrary.utils.UniversalInterface;
 import com.telvolia.mcslibrary.widget.MCChlidListView;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.adapter.PutInCodesViewAdapter;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.PutINCode;
 import com.telvolia.mydmapp.utils.MYMessageTools;
 
@@ -49,7 +50,7 @@ public class ScanActivity extends MYHttpActivity {
         call.Namespace="http://dataservice.example/DataInterface/";
         call.Remote="http://203.0.113.35/RMIF/EBMIFService.asmx";
         switch (requestCode) {
-            case 1015: {
+            case MCWebMCMSG.MCMSG_BATSIGNINBYCODEJSON: {
                 call.Method = "Delivery_BatSignInByCodeJson";
                 Map<String, Object> params = new HashMap<>();
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -58,7 +59,7 @@ public class ScanActivity extends MYHttpActivity {
                 call.Params = params;
             }
             break;
-            case 1016: {
+            case MCWebMCMSG.MCMSG_BATLOADINGBYCODEJSON: {
                 call.Method = "Delivery_BatLoadingByCodeJson";
                 Map<String, Object> params = new HashMap<>();
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -67,7 +68,7 @@ public class ScanActivity extends MYHttpActivity {
                 call.Params = params;
             }
             break;
-            case 1017: {
+            case MCWebMCMSG.MCMSG_LOADING: {
                 call.Method = "Delivery_Loading";
                 Map<String, Object> params = new HashMap<>();
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -75,7 +76,7 @@ public class ScanActivity extends MYHttpActivity {
                 call.Params = params;
             }
             break;
-            case 1018: {
+            case MCWebMCMSG.MCMSG_DEPART: {
                 call.Method = "Delivery_Depart";
                 Map<String, Object> params = new HashMap<>();
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -83,7 +84,7 @@ public class ScanActivity extends MYHttpActivity {
                 call.Params = params;
             }
             break;
-            case 1020: {
+            case MCWebMCMSG.MCMSG_SIGNALL: {
                 call.Method = "Delivery_SignAll";
                 Map<String, Object> params = new HashMap<>();
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -105,8 +106,8 @@ public class ScanActivity extends MYHttpActivity {
         result=(SoapObject)response;
         String rs = result.getProperty(0).toString();
         switch (requestCode) {
-            case 1015:
-            case 1016:
+            case MCWebMCMSG.MCMSG_BATSIGNINBYCODEJSON:
+            case MCWebMCMSG.MCMSG_BATLOADINGBYCODEJSON:
                 // integer part is the package count, the first three decimals the tin count
                 int noorder = (int) Double.parseDouble(rs);
                 int nocarton = (int) Math.round((Double.parseDouble(rs) - noorder) * 1000);
@@ -144,42 +145,42 @@ public class ScanActivity extends MYHttpActivity {
                     SimpleAdapter adapter = new SimpleAdapter(this, listItems, R.layout.list_batresult_item, new String[]{"Sortid", "Code", "Result"}, new int[]{R.id.tv_sortid, R.id.tv_code, R.id.tv_result});
                     lv_batresult.setAdapter(adapter);
                     MYMessageTools.ShowmessageDialog(this, title, null, null, null, null, null, lv_batresult, true);
-                    removeProgressDialog(1015);
-                    removeProgressDialog(1016);
+                    removeProgressDialog(MCWebMCMSG.MCMSG_BATSIGNINBYCODEJSON);
+                    removeProgressDialog(MCWebMCMSG.MCMSG_BATLOADINGBYCODEJSON);
                 }else{
                     removeProgressDialog(requestCode);
                     showShortToast(R.string.bat_error);
                 }
                 break;
-            case 1017:
+            case MCWebMCMSG.MCMSG_LOADING:
                 if (Integer.parseInt(rs) >= 0) {
-                    showProgressDialog(1018, R.string.loading_data, false);
-                    sendRequest(1018, 0, 0);
+                    showProgressDialog(MCWebMCMSG.MCMSG_DEPART, R.string.loading_data, false);
+                    sendRequest(MCWebMCMSG.MCMSG_DEPART, 0, 0);
                     showShortToast(R.string.scan_success);
                 } else {
                     showShortToast(result.getProperty(1).toString());
                 }
-                removeProgressDialog(1017);
+                removeProgressDialog(MCWebMCMSG.MCMSG_LOADING);
                 break;
-            case 1018:
+            case MCWebMCMSG.MCMSG_DEPART:
                 if (Integer.parseInt(rs) >= 0) {
                     if(mCode==18) {
-                        showProgressDialog(1020, R.string.loading_data, false);
-                        sendRequest(1020, 0, 0);
+                        showProgressDialog(MCWebMCMSG.MCMSG_SIGNALL, R.string.loading_data, false);
+                        sendRequest(MCWebMCMSG.MCMSG_SIGNALL, 0, 0);
                     }
                     showShortToast(R.string.scan_success);
                 } else {
                     showShortToast(result.getProperty(1).toString());
                 }
-                removeProgressDialog(1018);
+                removeProgressDialog(MCWebMCMSG.MCMSG_DEPART);
                 break;
-            case 1020:
+            case MCWebMCMSG.MCMSG_SIGNALL:
                 if (Integer.parseInt(rs) >= 0) {
                     showShortToast(R.string.scan_success);
                 } else {
                     showShortToast(result.getProperty(1).toString());
                 }
-                removeProgressDialog(1020);
+                removeProgressDialog(MCWebMCMSG.MCMSG_SIGNALL);
                 break;
             default:
                 break;
@@ -291,8 +292,8 @@ public class ScanActivity extends MYHttpActivity {
                 if (getnonSubmitCodes().size() == 0) {
                     showShortToast(R.string.scan_addcodefrist);
                 } else {
-                    showProgressDialog(1015, R.string.loading_data, false);
-                    sendRequest(1015, 0, 0);
+                    showProgressDialog(MCWebMCMSG.MCMSG_BATSIGNINBYCODEJSON, R.string.loading_data, false);
+                    sendRequest(MCWebMCMSG.MCMSG_BATSIGNINBYCODEJSON, 0, 0);
                 }
                 break;
             case R.id.bt_batcode:
@@ -300,8 +301,8 @@ public class ScanActivity extends MYHttpActivity {
                 if (getnonSubmitCodes().size() == 0) {
                     showShortToast(R.string.scan_addcodefrist);
                 } else {
-                    showProgressDialog(1016, R.string.loading_data, false);
-                    sendRequest(1016, 0, 0);
+                    showProgressDialog(MCWebMCMSG.MCMSG_BATLOADINGBYCODEJSON, R.string.loading_data, false);
+                    sendRequest(MCWebMCMSG.MCMSG_BATLOADINGBYCODEJSON, 0, 0);
                 }
                 break;
             case R.id.bt_confirmdelivery:
@@ -314,16 +315,16 @@ public class ScanActivity extends MYHttpActivity {
                     switch (mCode) {
                         case 17:
                         case 18:
-                            showProgressDialog(1018, R.string.loading_data, false);
-                            sendRequest(1018, 0, 0);
+                            showProgressDialog(MCWebMCMSG.MCMSG_DEPART, R.string.loading_data, false);
+                            sendRequest(MCWebMCMSG.MCMSG_DEPART, 0, 0);
                             break;
                         default: {
                             if(getIntent().getIntExtra("State", 0)==2){
-                                showProgressDialog(1018, R.string.loading_data, false);
-                                sendRequest(1018, 0, 0);
+                                showProgressDialog(MCWebMCMSG.MCMSG_DEPART, R.string.loading_data, false);
+                                sendRequest(MCWebMCMSG.MCMSG_DEPART, 0, 0);
                             }else{
-                            showProgressDialog(1017, R.string.loading_data, false);
-                            sendRequest(1017, 0, 0);}
+                            showProgressDialog(MCWebMCMSG.MCMSG_LOADING, R.string.loading_data, false);
+                            sendRequest(MCWebMCMSG.MCMSG_LOADING, 0, 0);}
                         }
                         break;
                     }

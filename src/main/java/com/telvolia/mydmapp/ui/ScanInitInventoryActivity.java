@@ -27,6 +27,7 @@ import com.telvolia.mcslibrary.utils.UniversalInterface;
 import com.telvolia.mcslibrary.widget.MCChlidListView;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.adapter.PutInCodesViewAdapter;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.PutINCode;
 import com.telvolia.mydmapp.utils.MYMessageTools;
 
@@ -52,7 +53,7 @@ public class ScanInitInventoryActivity extends MYHttpActivity {
         remoteProcessCall.Namespace = "http://dataservice.example/DataInterface/";
         remoteProcessCall.Remote = "http://203.0.113.35/RMIF/EBMIFService.asmx";
         switch (requestCode) {
-            case 1402:
+            case MCWebMCMSG.MCMSG_PUTIN_BATPUTINBYCODE:
                 remoteProcessCall.Method = "PutIn_BatPutInByCodeJson";
                 Map<String, Object> params = new HashMap<>();
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -62,14 +63,14 @@ public class ScanInitInventoryActivity extends MYHttpActivity {
                 params.put("LotNumber", "");
                 remoteProcessCall.Params = params;
                 break;
-            case 1403:
+            case MCWebMCMSG.MCMSG_PUTIN_CONFIRMPUTIN:
                 remoteProcessCall.Method = "PutIn_ConfirmPutIn";
                 Map<String, Object> checkparams = new HashMap<>();
                 checkparams.put("AuthKey", MCApplication.getInstance().AuthKey);
                 checkparams.put("PutInID", ID);
                 remoteProcessCall.Params = checkparams;
                 break;
-            case 1404:
+            case MCWebMCMSG.MCMSG_PUTIN_CANCELPUTIN:
                 remoteProcessCall.Method = "PutIn_CancelPutIn";
                 Map<String, Object> cancelparams = new HashMap<>();
                 cancelparams.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -91,7 +92,7 @@ public class ScanInitInventoryActivity extends MYHttpActivity {
         int pcount = 0;
         int bcount = 0;
         switch (requestCode) {
-            case 1402:
+            case MCWebMCMSG.MCMSG_PUTIN_BATPUTINBYCODE:
                 pcount = (int) Double.parseDouble(returnValue);
                 bcount = (int) Math.round((Double.parseDouble(returnValue) - pcount) * 1000);
                 if (pcount >= 0 && bcount >= 0) {
@@ -135,14 +136,14 @@ public class ScanInitInventoryActivity extends MYHttpActivity {
                             new int[]{R.id.tv_sortid, R.id.tv_code, R.id.tv_result});//绑定值
                     lv_batresult.setAdapter(adapter);//添加并且显示
                     MYMessageTools.ShowmessageDialog(this, name, null, null, null, null, null, lv_batresult, true);
-                    removeProgressDialog(1402);
+                    removeProgressDialog(MCWebMCMSG.MCMSG_PUTIN_BATPUTINBYCODE);
                 } else {
-                    removeProgressDialog(1402);
+                    removeProgressDialog(MCWebMCMSG.MCMSG_PUTIN_BATPUTINBYCODE);
                     showShortToast(R.string.bat_error);
                 }
                 break;
-            case 1403:
-                removeProgressDialog(1403);
+            case MCWebMCMSG.MCMSG_PUTIN_CONFIRMPUTIN:
+                removeProgressDialog(MCWebMCMSG.MCMSG_PUTIN_CONFIRMPUTIN);
                 pcount = Integer.parseInt(returnValue);
                 if (pcount >= 0) {
                     name = "操作成功！";
@@ -152,8 +153,8 @@ public class ScanInitInventoryActivity extends MYHttpActivity {
                     showShortToast(obj.getProperty(1).toString());
                 }
                 break;
-            case 1404:
-                removeProgressDialog(1404);
+            case MCWebMCMSG.MCMSG_PUTIN_CANCELPUTIN:
+                removeProgressDialog(MCWebMCMSG.MCMSG_PUTIN_CANCELPUTIN);
                 pcount = Integer.parseInt(returnValue);
                 if (pcount >= 0) {
                     name = "操作成功！";
@@ -254,16 +255,16 @@ public class ScanInitInventoryActivity extends MYHttpActivity {
                 if (getnonSubmitCodes().size() != 0) {
                     MessageTools.showShortToast(this, "已经扫描了物流码，且尚未上传，请先上传物流码！");
                 } else {
-                    showProgressDialog(1403, R.string.loading_data, false);
-                    sendRequest(1403, 0, 0);
+                    showProgressDialog(MCWebMCMSG.MCMSG_PUTIN_CONFIRMPUTIN, R.string.loading_data, false);
+                    sendRequest(MCWebMCMSG.MCMSG_PUTIN_CONFIRMPUTIN, 0, 0);
                 }
                 break;
             case R.id.bt_cancelcheck://取消盘点
                 if (getnonSubmitCodes().size() != 0) {
                     MessageTools.showShortToast(this, "已经扫描了物流码，且尚未上传，请先上传物流码！");
                 } else {
-                    showProgressDialog(1404, R.string.loading_data, false);
-                    sendRequest(1404, 0, 0);
+                    showProgressDialog(MCWebMCMSG.MCMSG_PUTIN_CANCELPUTIN, R.string.loading_data, false);
+                    sendRequest(MCWebMCMSG.MCMSG_PUTIN_CANCELPUTIN, 0, 0);
                 }
                 break;
             case R.id.bt_batcode:
@@ -271,8 +272,8 @@ public class ScanInitInventoryActivity extends MYHttpActivity {
                     showShortToast(R.string.scan_addcodefrist);
                     return;
                 }
-                showProgressDialog(1402, R.string.loading_data, false);
-                sendRequest(1402, 0, 0);
+                showProgressDialog(MCWebMCMSG.MCMSG_PUTIN_BATPUTINBYCODE, R.string.loading_data, false);
+                sendRequest(MCWebMCMSG.MCMSG_PUTIN_BATPUTINBYCODE, 0, 0);
                 break;
             case R.id.bt_scanedcode://已扫描的产品段码
                 if (getnonSubmitCodes().size() != 0) {

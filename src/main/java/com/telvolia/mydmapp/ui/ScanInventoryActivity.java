@@ -24,6 +24,7 @@ import com.telvolia.mcslibrary.utils.UniversalInterface;
 import com.telvolia.mcslibrary.widget.MCChlidListView;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.adapter.PutInCodesViewAdapter;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.entity.PutINCode;
 import com.telvolia.mydmapp.utils.MYMessageTools;
 
@@ -52,13 +53,13 @@ public class ScanInventoryActivity extends MYHttpActivity {
         rpc.Namespace = "http://mmp.example/DataInterface/";
         rpc.Remote = "http://203.0.113.35/RMIF/EBMIFService.asmx";
         switch (RequestCode) {
-            case 1037:
+            case MCWebMCMSG.MCMSG_CHECKINVENTORYCANCHECKTODAY:
                 rpc.Method = "CheckInventory_CanCheckToday";
                 HashMap<String, Object> params1 = new HashMap<>();
                 params1.put("AuthKey", MCApplication.getInstance().AuthKey);
                 rpc.Params = params1;
                 break;
-            case 1038:
+            case MCWebMCMSG.MCMSG_BATCHECKBYCODEJSON:
                 rpc.Method = "CheckInventory_BatCheckByCodeJson";
                 HashMap<String, Object> params2 = new HashMap<>();
                 params2.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -78,14 +79,14 @@ public class ScanInventoryActivity extends MYHttpActivity {
         SoapObject so = (SoapObject) ResultObject;
         String result = so.getProperty(0).toString();
         switch (RequestCode) {
-            case 1037:
-                removeProgressDialog(1037);
+            case MCWebMCMSG.MCMSG_CHECKINVENTORYCANCHECKTODAY:
+                removeProgressDialog(MCWebMCMSG.MCMSG_CHECKINVENTORYCANCHECKTODAY);
                 if (!result.equals("0")) {
                     showShortToast(so.getProperty(1).toString());
                     finish();
                 }
                 break;
-            case 1038:
+            case MCWebMCMSG.MCMSG_BATCHECKBYCODEJSON:
                 int success = (int) Double.parseDouble(result);
                 int faile = (int) Math.round((Double.parseDouble(result) - success) * 1000);
                 if (success >= 0 && faile >= 0) {
@@ -120,9 +121,9 @@ public class ScanInventoryActivity extends MYHttpActivity {
                     lv_batresult.setAdapter(new SimpleAdapter(this, data, R.layout.list_batresult_item,
                             new String[]{"Sortid", "Code", "Result"}, new int[]{R.id.tv_sortid, R.id.tv_code, R.id.tv_result}));
                     MYMessageTools.ShowmessageDialog(this, Message, null, null, null, null, null, lv_batresult, true);
-                    removeProgressDialog(1038);
+                    removeProgressDialog(MCWebMCMSG.MCMSG_BATCHECKBYCODEJSON);
                 } else {
-                    removeProgressDialog(1038);
+                    removeProgressDialog(MCWebMCMSG.MCMSG_BATCHECKBYCODEJSON);
                     showShortToast(R.string.bat_error);
                 }
 
@@ -181,8 +182,8 @@ public class ScanInventoryActivity extends MYHttpActivity {
                 return null;
             }
         });
-        showProgressDialog(1037, R.string.loading_data, false);
-        sendRequest(1037,0,0);
+        showProgressDialog(MCWebMCMSG.MCMSG_CHECKINVENTORYCANCHECKTODAY, R.string.loading_data, false);
+        sendRequest(MCWebMCMSG.MCMSG_CHECKINVENTORYCANCHECKTODAY,0,0);
 
         ArrayList<String>codes= (ArrayList<String>) codeUtil.getObjectValue(""+ID);
         if (codes!=null&&codes.size()>0){
@@ -250,8 +251,8 @@ public class ScanInventoryActivity extends MYHttpActivity {
                 if (getnonSubmitCodes().size()==0) {
                     showShortToast(R.string.scan_addcodefrist);
                 } else {
-                    showProgressDialog(1038, R.string.loading_data, false);
-                    sendRequest(1038,0,0);
+                    showProgressDialog(MCWebMCMSG.MCMSG_BATCHECKBYCODEJSON, R.string.loading_data, false);
+                    sendRequest(MCWebMCMSG.MCMSG_BATCHECKBYCODEJSON,0,0);
                 }
                 break;
             case R.id.iv_titlebarleftimg:

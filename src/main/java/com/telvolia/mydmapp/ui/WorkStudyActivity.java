@@ -10,6 +10,7 @@ import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.widget.BadgeView;
 import com.telvolia.mydmapp.R;
+import com.telvolia.mydmapp.common.MCWebMCMSG;
 
 import java.util.HashMap;
 
@@ -28,7 +29,7 @@ public class WorkStudyActivity extends MYHttpActivity {
         rpc.Namespace = "http://mmp.example/DataInterface/";
         rpc.Remote = "http://203.0.113.35/RMIF/NoticeService.asmx";
         switch (RequestCode) {
-            case 1068:
+            case MCWebMCMSG.MCMSG_GETMYNEWALLCOUNT:
                 rpc.Method = "GetMyNewAllCount";
                 HashMap<String, Object> params1 = new HashMap<>();
                 params1.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -47,7 +48,7 @@ public class WorkStudyActivity extends MYHttpActivity {
         SoapObject so = (SoapObject) ResultObject;
         String result = so.getProperty(0).toString();
         switch (RequestCode) {
-            case 1068:
+            case MCWebMCMSG.MCMSG_GETMYNEWALLCOUNT:
                 if (result.equals("0")) {
                     String NoticeCount=so.getPropertyAsString("NoticeCount");
                     String MessageCount=so.getPropertyAsString("MessageCount");
@@ -64,7 +65,7 @@ public class WorkStudyActivity extends MYHttpActivity {
                         bv_message.hide();
                     }
                 }
-                removeProgressDialog(1068);
+                removeProgressDialog(MCWebMCMSG.MCMSG_GETMYNEWALLCOUNT);
                 break;
             default:
                 break;
@@ -103,8 +104,8 @@ public class WorkStudyActivity extends MYHttpActivity {
 
     @Override
     protected void onStart() {
-        showProgressDialog(1068, R.string.loading_data, false);
-        sendRequest(1068,0,0);
+        showProgressDialog(MCWebMCMSG.MCMSG_GETMYNEWALLCOUNT, R.string.loading_data, false);
+        sendRequest(MCWebMCMSG.MCMSG_GETMYNEWALLCOUNT,0,0);
         super.onStart();
     }
 
