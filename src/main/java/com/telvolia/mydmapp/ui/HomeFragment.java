@@ -123,8 +123,8 @@ public class HomeFragment extends MYHttpFragment {
 
 
     @Override
-    public void Error(int RequestCode, Object response) {
-        super.Error(RequestCode, response);
+    public void Error(int RequestCode, Object exception) {
+        super.Error(RequestCode, exception);
     }
 
     @Override

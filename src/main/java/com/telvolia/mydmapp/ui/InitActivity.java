@@ -256,8 +256,8 @@ public class InitActivity extends MYHttpActivity {
     }
 
     @Override
-    public void Error(int RequestCode, Object response) {
-        super.Error(RequestCode, response);
+    public void Error(int RequestCode, Object exception) {
+        super.Error(RequestCode, exception);
         openActivity(LoginActivity.class);
         finish();
     }

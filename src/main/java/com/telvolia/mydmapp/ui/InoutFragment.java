@@ -27,7 +27,7 @@ public class InoutFragment extends MYHttpFragment {
     }
 
     @Override
-    public void Error(int RequestCode, Object response) {
+    public void Error(int RequestCode, Object exception) {
 
     }
 

@@ -73,8 +73,8 @@ public class InventoryFragment extends MYHttpFragment {
     }
 
     @Override
-    public void Error(int requestCode, Object result) {
-        super.Error(requestCode, result);
+    public void Error(int requestCode, Object exception) {
+        super.Error(requestCode, exception);
     }
 
     @Override

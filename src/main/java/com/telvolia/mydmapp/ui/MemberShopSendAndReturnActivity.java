@@ -39,12 +39,12 @@ public class MemberShopSendAndReturnActivity extends MYHttpActivity {
 
 
     @Override
-    public RemoteProcessCall Request(int mCode) {
+    public RemoteProcessCall Request(int requestCode) {
         RemoteProcessCall remoteProcessCall = new RemoteProcessCall();
         remoteProcessCall.Namespace = "http://mmp.telvolia.com/DataInterface/";
         remoteProcessCall.Remote = "http://203.0.113.10/RMIF/EBMIFService.asmx";
         Map<String, Object> params = new HashMap<>();
-        switch (mCode) {
+        switch (requestCode) {
             case MCWebMCMSG.MCMSG_LOADINGNOORDER:
                 remoteProcessCall.Method = "Delivery_LoadingNoOrder";
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -80,10 +80,10 @@ public class MemberShopSendAndReturnActivity extends MYHttpActivity {
     }
 
     @Override
-    public WSIResultPack Response(int mCode, Object result) {
+    public WSIResultPack Response(int requestCode, Object result) {
         SoapObject rootRequest = (SoapObject) result;
         String successString = rootRequest.getProperty(0).toString();
-        switch (mCode) {
+        switch (requestCode) {
             case MCWebMCMSG.MCMSG_LOADINGNOORDER:
                 removeProgressDialog(MCWebMCMSG.MCMSG_LOADINGNOORDER);
                 int DeliveryID = Integer.parseInt(successString);

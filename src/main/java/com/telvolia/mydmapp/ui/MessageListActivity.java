@@ -31,12 +31,12 @@ public class MessageListActivity extends MYHttpActivity {
     private int MsgID;
 
     @Override
-    public RemoteProcessCall Request(int mCode) {
+    public RemoteProcessCall Request(int requestCode) {
         RemoteProcessCall remoteProcessCall = new RemoteProcessCall();
         remoteProcessCall.Namespace = "http://mmp.telvolia.com/DataInterface/";
         remoteProcessCall.Remote = "http://203.0.113.10/RMIF/NoticeService.asmx";
         Map<String, Object> params = new HashMap<>();
-        switch (mCode) {
+        switch (requestCode) {
             case MCWebMCMSG.MCMSG_GETMYMESSAGELISTJSON:
                 remoteProcessCall.Method = "GetMyMessageListJson";
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -56,10 +56,10 @@ public class MessageListActivity extends MYHttpActivity {
     }
 
     @Override
-    public WSIResultPack Response(int mCode, Object result) {
+    public WSIResultPack Response(int requestCode, Object result) {
         SoapObject rootRequest = (SoapObject) result;
         String successString = rootRequest.getProperty(0).toString();
-        switch (mCode) {
+        switch (requestCode) {
             case MCWebMCMSG.MCMSG_GETMYMESSAGELISTJSON:
                 Type typeOfT = new TypeToken<ArrayList<Message>>() {
                 }.getType();

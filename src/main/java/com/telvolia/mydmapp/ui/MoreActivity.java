@@ -29,12 +29,12 @@ public class MoreActivity extends MYHttpActivity {
     private int localVersion;
 
     @Override
-    public RemoteProcessCall Request(int mCode) {
+    public RemoteProcessCall Request(int requestCode) {
         RemoteProcessCall remoteProcessCall = new RemoteProcessCall();
         remoteProcessCall.Namespace = "http://mmp.telvolia.com/DataInterface/";
         remoteProcessCall.Remote = "http://203.0.113.10/RMIF/UserLogin.asmx";
         Map<String, Object> params = new HashMap<String, Object>();
-        switch (mCode) {
+        switch (requestCode) {
             case MCWebMCMSG.MCMSG_LOGOUT:
                 remoteProcessCall.Method = "Logout";
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -48,10 +48,10 @@ public class MoreActivity extends MYHttpActivity {
     }
 
     @Override
-    public WSIResultPack Response(int mCode, Object result) {
+    public WSIResultPack Response(int requestCode, Object result) {
         SoapObject rootRequest = (SoapObject) result;
         String successString = rootRequest.getProperty(0).toString();
-        switch (mCode) {
+        switch (requestCode) {
             case MCWebMCMSG.MCMSG_LOGOUT://注销
                 if (successString.equals("0")) {
                     util.setStringValue("UserName", "");

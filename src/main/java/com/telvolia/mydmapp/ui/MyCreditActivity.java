@@ -23,12 +23,12 @@ public class MyCreditActivity extends MYHttpActivity {
     private UserInfo userInfo;
 
     @Override
-    public RemoteProcessCall Request(int mCode) {
+    public RemoteProcessCall Request(int requestCode) {
         RemoteProcessCall remoteProcessCall = new RemoteProcessCall();
         remoteProcessCall.Namespace = "http://mmp.telvolia.com/DataInterface/";
         remoteProcessCall.Remote = "http://203.0.113.10/RMIF/RMIFService.asmx";
         Map<String, Object> params = new HashMap<String, Object>();
-        switch (mCode) {
+        switch (requestCode) {
             case MCWebMCMSG.MCMSG_GETRETAILERTOTALACCOUNTCHANGEDETAILLIST:
                 remoteProcessCall.Method = "GetRetailerTotalAccountChangeDetailList";
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
@@ -43,10 +43,10 @@ public class MyCreditActivity extends MYHttpActivity {
     }
 
     @Override
-    public WSIResultPack Response(int mCode, Object result) {
+    public WSIResultPack Response(int requestCode, Object result) {
         SoapObject rootRequest = (SoapObject) result;
         String successString = rootRequest.getProperty(0).toString();
-        switch (mCode) {
+        switch (requestCode) {
             case MCWebMCMSG.MCMSG_GETRETAILERTOTALACCOUNTCHANGEDETAILLIST://获取我的积分
                 if (Integer.parseInt(successString) >= 0) {
                     tv_mycredit.setText(getString(R.string.mycredit_mycredit)+ rootRequest.getPropertyAsString("Balance"));

@@ -45,13 +45,13 @@ public class PointChangeHistory extends MYHttpActivity {
     private ArrayList<Map<String, Object>> list = new ArrayList<>();
 
     @Override
-    public RemoteProcessCall Request(int mCode) {
+    public RemoteProcessCall Request(int requestCode) {
         RemoteProcessCall mcsc = new RemoteProcessCall();
         mcsc.Namespace = "http://ws.vendor.example/DataInterface/";
         mcsc.Remote = "http://203.0.113.35/RMIF/RMIFService.asmx";
 
         HashMap<String, Object> mParams;
-        switch (mCode) {
+        switch (requestCode) {
             case MCWebMCMSG.MCMSG_GETRETAILERACCOUNTCHANGEDETAILLISTJSON:
                 mcsc.Method = "GetRetailerAccountChangeDetailListJson";
                 mParams = new HashMap<>();
@@ -69,11 +69,11 @@ public class PointChangeHistory extends MYHttpActivity {
     }
 
     @Override
-    public WSIResultPack Response(int mCode, Object result) {
+    public WSIResultPack Response(int requestCode, Object result) {
         SoapObject so = (SoapObject) result;
         String json = so.getProperty(0).toString();
         Type type;
-        switch (mCode) {
+        switch (requestCode) {
             case MCWebMCMSG.MCMSG_GETRETAILERACCOUNTCHANGEDETAILLISTJSON:
                 type = new TypeToken<ArrayList<Map<String, Object>>>() {
                 }.getType();

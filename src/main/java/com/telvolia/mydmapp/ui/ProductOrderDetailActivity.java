@@ -44,13 +44,13 @@ public class ProductOrderDetailActivity extends MYHttpActivity {
     private CMClient client;
 
     @Override
-    public RemoteProcessCall Request(int mCode) {
+    public RemoteProcessCall Request(int requestCode) {
         RemoteProcessCall mcsc = new RemoteProcessCall();
         mcsc.Namespace = "http://ws.vendor.example/DataInterface/";
         mcsc.Remote = "http://203.0.113.35/RMIF/EBMIFService.asmx";
 
         HashMap<String, Object> mParams;
-        switch (mCode) {
+        switch (requestCode) {
             case MCWebMCMSG.MCMSG_GETDELIVERYJSON:
                 mcsc.Method = "Delivery_GetDeliveryJson";
                 mParams = new HashMap<>();
@@ -87,11 +87,11 @@ public class ProductOrderDetailActivity extends MYHttpActivity {
     }
 
     @Override
-    public WSIResultPack Response(int mCode, Object result) {
+    public WSIResultPack Response(int requestCode, Object result) {
         SoapObject so = (SoapObject) result;
         String json = so.getProperty(0).toString();
         Type type;
-        switch (mCode) {
+        switch (requestCode) {
             case MCWebMCMSG.MCMSG_GETDELIVERYJSON:
                 type = new TypeToken<Delivery>() {
                 }.getType();

@@ -35,13 +35,13 @@ public class PutInDetailActivity extends MYHttpActivity {
 
 
     @Override
-    public RemoteProcessCall Request(int mCode) {
+    public RemoteProcessCall Request(int requestCode) {
         RemoteProcessCall mcsc = new RemoteProcessCall();
         mcsc.Namespace = "http://ws.vendor.example/DataInterface/";
         mcsc.Remote = "http://203.0.113.35/RMIF/EBMIFService.asmx";
 
         HashMap<String, Object> mParams;
-        switch (mCode) {
+        switch (requestCode) {
             case MCWebMCMSG.MCMSG_PUTIN_GETPUTINJSON:
                 mcsc.Method = "PutIn_GetPutInJson";
                 mParams = new HashMap<>();
@@ -65,11 +65,11 @@ public class PutInDetailActivity extends MYHttpActivity {
     }
 
     @Override
-    public WSIResultPack Response(int mCode, Object result) {
+    public WSIResultPack Response(int requestCode, Object result) {
         SoapObject so = (SoapObject) result;
         String json = so.getProperty(0).toString();
         Type type;
-        switch (mCode) {
+        switch (requestCode) {
             case MCWebMCMSG.MCMSG_PUTIN_GETPUTINJSON:
                 type = new TypeToken<PutIn>() {
                 }.getType();

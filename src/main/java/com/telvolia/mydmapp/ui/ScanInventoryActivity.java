@@ -237,7 +237,7 @@ public class ScanInventoryActivity extends MYHttpActivity {
             case R.id.bt_scancode:
                 scanQcode(1, 6, new BaseActivity.ScanQcodeResult() {
                     @Override
-                    public void result(int resultCode, ArrayList<String> results, Bitmap backimg) {
+                    public void result(int requestCode, ArrayList<String> results, Bitmap backimg) {
                         if (results != null) {
                             for (String code : results) {
                                 AddCode(code);
