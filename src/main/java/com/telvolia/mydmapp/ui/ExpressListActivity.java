@@ -15,6 +15,7 @@ import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.adapter.ExpressOrderAdapter;
 import com.telvolia.mydmapp.common.MCWebMCMSG;
+import com.telvolia.mydmapp.common.MCode;
 import com.telvolia.mydmapp.entity.Delivery;
 
 import java.lang.reflect.Type;
@@ -66,17 +67,17 @@ public class ExpressListActivity extends MYHttpActivity {
     protected void onStart() {
         super.onStart();
         switch (mCode) {
-            case 1://签收确认
+            case MCode.MCODE_InoutFragmentSIGN://签收确认
                 tv_title.setText(R.string.express_signtitle);
                 showProgressDialog(MCWebMCMSG.MCMSG_GETNEEDSIGNINJSON, R.string.loading_data, false);
                 sendRequest(MCWebMCMSG.MCMSG_GETNEEDSIGNINJSON, 0, 0L);
                 break;
-            case 2://发货确认
+            case MCode.MCODE_InoutFragmentSENDBYORDER://发货确认
                 tv_title.setText(R.string.express_sendbyordertitle);
                 showProgressDialog(MCWebMCMSG.MCMSG_GETPREPARINGJSON, R.string.loading_data, false);
                 sendRequest(MCWebMCMSG.MCMSG_GETPREPARINGJSON, 0, 0L);
                 break;
-            case 19:
+            case MCode.MCODE_HomeFragmentRETURN:
                 tv_title.setText(R.string.express_returntitle);
                 showProgressDialog(MCWebMCMSG.MCMSG_GETHEADPREPARINGJSON, R.string.loading_data, false);
                 sendRequest(MCWebMCMSG.MCMSG_GETHEADPREPARINGJSON, 0, 0L);

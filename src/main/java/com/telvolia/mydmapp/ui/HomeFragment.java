@@ -19,6 +19,7 @@ import com.telvolia.mcslibrary.widget.BadgeView;
 import com.telvolia.mcslibrary.widget.RollPagerView;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.common.MCWebMCMSG;
+import com.telvolia.mydmapp.common.MCode;
 import com.telvolia.mydmapp.entity.CMClient;
 
 import java.util.ArrayList;
@@ -217,12 +218,12 @@ public class HomeFragment extends MYHttpFragment {
         switch (v.getId()) {
             case R.id.tv_signin:
                 signIntent = new Intent(getActivity(), ExpressListActivity.class);
-                signIntent.putExtra("mCode", 1);
+                signIntent.putExtra("mCode", MCode.MCODE_InoutFragmentSIGN);
                 startActivity(signIntent);
                 break;
             case R.id.tv_sale:
                 sendbynoorderIntent = new Intent(getActivity(), MemberShopSendAndReturnActivity.class);
-                sendbynoorderIntent.putExtra("mCode", 17);
+                sendbynoorderIntent.putExtra("mCode", MCode.MCODE_MemberShopsendbynoorder);
                 startActivity(sendbynoorderIntent);
                 break;
             case R.id.tv_checkinventory:
@@ -231,27 +232,27 @@ public class HomeFragment extends MYHttpFragment {
                 break;
             case R.id.tv_myshop:
                 myIntent = new Intent(getActivity(), MemberShopActivity.class);
-                myIntent.putExtra("mCode", 8);
+                myIntent.putExtra("mCode", MCode.MCODE_MemberFragmentALL);
                 startActivity(myIntent);
                 break;
             case R.id.ll_myorder:
                 allIntent = new Intent(getActivity(), MyOrderActivity.class);
-                allIntent.putExtra("mCode", 12);
+                allIntent.putExtra("mCode", MCode.MCODE_HomeFragmentALL);
                 startActivity(allIntent);
                 break;
             case R.id.ll_willreceive:
                 willreceiveIntent = new Intent(getActivity(), MyOrderActivity.class);
-                willreceiveIntent.putExtra("mCode", 15);
+                willreceiveIntent.putExtra("mCode", MCode.MCODE_HomeFragmentWILLRECEIVE);
                 startActivity(willreceiveIntent);
                 break;
             case R.id.ll_received:
                 receivedIntent = new Intent(getActivity(), MyOrderActivity.class);
-                receivedIntent.putExtra("mCode", 16);
+                receivedIntent.putExtra("mCode", MCode.MCODE_HomeFragmentRECEIVED);
                 startActivity(receivedIntent);
                 break;
             case R.id.ll_return:
                 returnIntent = new Intent(getActivity(), ExpressListActivity.class);
-                returnIntent.putExtra("mCode", 19);
+                returnIntent.putExtra("mCode", MCode.MCODE_HomeFragmentRETURN);
                 startActivity(returnIntent);
                 break;
             case R.id.tv_inventory:
@@ -262,7 +263,7 @@ public class HomeFragment extends MYHttpFragment {
                 break;
             case R.id.tv_searchdelivery:
                 orderIntent = new Intent(getActivity(), OrderHistoryActivity.class);
-                orderIntent.putExtra("mCode", 22);
+                orderIntent.putExtra("mCode", MCode.MCODE_ShopFragmentORDER);
                 startActivity(orderIntent);
                 break;
             case R.id.tv_myreward:

@@ -14,6 +14,7 @@ import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.common.MCWebMCMSG;
+import com.telvolia.mydmapp.common.MCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -114,7 +115,7 @@ public class InventorySearchActivity extends MYHttpActivity {
     @Override
     public void getData(Bundle savedInstanceState) {
         mCode = getIntent().getIntExtra("mCode", 0);
-        if (mCode == 24) {
+        if (mCode == MCode.MCODE_InventoryFragmentSERACHMEMBER) {
             WareHouse = getIntent().getIntExtra("ID", 0);
             tv_title.setText(getIntent().getStringExtra("FullName"));
         } else {
@@ -144,7 +145,7 @@ public class InventorySearchActivity extends MYHttpActivity {
     protected void onStart() {
         showProgressDialog(MCWebMCMSG.MCMSG_GETCURRENTCLIENTINVENTORYJSON, R.string.loading_data,false);
         Log.i("MCLog", "mCode:" + mCode + ":WareHouse" + WareHouse);
-        if (mCode == 24 && WareHouse != 0) {
+        if (mCode == MCode.MCODE_InventoryFragmentSERACHMEMBER && WareHouse != 0) {
             sendRequest(MCWebMCMSG.MCMSG_GETINVENTORYJSON, 0, 0L);
         } else {
             sendRequest(MCWebMCMSG.MCMSG_GETCURRENTCLIENTINVENTORYJSON, 0, 0L);

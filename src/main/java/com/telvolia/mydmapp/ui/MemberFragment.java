@@ -10,6 +10,7 @@ import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.utils.SharePreferenceUtil;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.common.MCWebMCMSG;
+import com.telvolia.mydmapp.common.MCode;
 import com.telvolia.mydmapp.entity.CMClient;
 import com.telvolia.mydmapp.entity.WareHouse;
 
@@ -71,14 +72,14 @@ public class MemberFragment extends MYHttpFragment {
             case R.id.tv_signin :
                 // 取货 签货
                 Intent signIntent=new Intent(getActivity(), ExpressListActivity.class);
-                signIntent.putExtra("mCode",1);
+                signIntent.putExtra("mCode",MCode.MCODE_InoutFragmentSIGN);
                 startActivity(signIntent);
 
                 break;
             case R.id.tv_myshop:
                 //我的客户
                 Intent myIntent=new Intent(getActivity(), MemberShopActivity.class);
-                myIntent.putExtra("mCode",8);
+                myIntent.putExtra("mCode",MCode.MCODE_MemberFragmentALL);
                 startActivity(myIntent);
                 break;
             case R.id.tv_searchshop:
@@ -88,44 +89,44 @@ public class MemberFragment extends MYHttpFragment {
             case R.id.tv_shopreturn:
                 //客户返货
                 Intent rtIntent=new Intent(getActivity(), MemberShopSendAndReturnActivity.class);
-                rtIntent.putExtra("mCode",18);
+                rtIntent.putExtra("mCode",MCode.MCODE_MemberShopreturnbynoorder);
                 startActivity(rtIntent);
                 break;
             case R.id.tv_newadd:
                 //新建客户
                 Intent neIntent=new Intent(getActivity(), MemberShopActivity.class);
-                neIntent.putExtra("mCode",10);
+                neIntent.putExtra("mCode",MCode.MCODE_MemberFragmentNEWADD);
                 startActivity(neIntent);
                 break;
             case R.id.tv_active:
                 //拟访
                 Intent acIntent=new Intent(getActivity(), MemberShopActivity.class);
-                acIntent.putExtra("mCode",11);
+                acIntent.putExtra("mCode",MCode.MCODE_MemberFragmentACTIVE);
                 startActivity(acIntent);
                 break;
             case R.id.tv_sendbynoorder:
                 //发货
                 Intent sendbynoorderIntent=new Intent(getActivity(), MemberShopSendAndReturnActivity.class);
-                sendbynoorderIntent.putExtra("mCode",17);
+                sendbynoorderIntent.putExtra("mCode",MCode.MCODE_MemberShopsendbynoorder);
                 startActivity(sendbynoorderIntent);
                 break;
             case R.id.tv_sendbyorder:
                 //取货送货
                 Intent sendbyorderIntent=new Intent(getActivity(), ExpressListActivity.class);
-                sendbyorderIntent.putExtra("mCode",2);
+                sendbyorderIntent.putExtra("mCode",MCode.MCODE_InoutFragmentSENDBYORDER);
                 startActivity(sendbyorderIntent);
                 break;
 
             case R.id.tv_searchdelivery:
                 // 配送售后单查询
                 Intent orderIntent=new Intent(getActivity(), OrderHistoryActivity.class);
-                orderIntent.putExtra("mCode",22);
+                orderIntent.putExtra("mCode",MCode.MCODE_ShopFragmentORDER);
                 startActivity(orderIntent);
                 break;
             case R.id.tv_return :
                 // 提交售后单
                 Intent  returnIntent=new Intent(getActivity(), OrderHistoryActivity.class);
-                returnIntent.putExtra("mCode",23);
+                returnIntent.putExtra("mCode",MCode.MCODE_ShopFragmentRETURNORDER);
                 startActivity(returnIntent);
                 break;
             case R.id.tv_checkinventory : //开始盘点
@@ -138,13 +139,13 @@ public class MemberFragment extends MYHttpFragment {
             case R.id.tv_checkhistory : //盘点历史
 
                 Intent  inventoryIntent=new Intent(getActivity(), CheckHistoryActivity.class);
-                inventoryIntent.putExtra("mCode",5);
+                inventoryIntent.putExtra("mCode",MCode.MCODE_InventoryFragmentHISTORY);
                 startActivity(inventoryIntent);
                 break;
             case R.id.tv_clientinfo :
                 //客户资料
                 Intent  memberinventoryIntent=new Intent(getActivity(), MemberShopSearchActivity.class);
-                memberinventoryIntent.putExtra("mCode",24);
+                memberinventoryIntent.putExtra("mCode",MCode.MCODE_InventoryFragmentSERACHMEMBER);
                 startActivity(memberinventoryIntent);
                 break;
             case R.id.tv_initinventory : //初始库存

@@ -20,6 +20,7 @@ import com.telvolia.mcslibrary.pagertabstrip.MCPagerStrip;
 import com.telvolia.mcslibrary.pagertabstrip.pagertabstripadapter.PagerTabAdapter;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.common.MCWebMCMSG;
+import com.telvolia.mydmapp.common.MCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -157,18 +158,18 @@ public class MemberShopActivity extends MYHttpActivity {
 		
 		//根据入口代码选择初始页面
 		switch (mCode) {
-		case 8:
+		case MCode.MCODE_MemberFragmentALL:
 			sendRequest(MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON, 0,0);
 			vp_members.setCurrentItem(0);
 			break;
-		case 9:
+		case MCode.MCODE_MemberFragmentREGIST:
 			sendRequest(MCWebMCMSG.MCMSG_GETDOWNSTREAMCLIENTSJSON, 0,0);
 			vp_members.setCurrentItem(0);
 			break;
-		case 10:
+		case MCode.MCODE_MemberFragmentNEWADD:
 			vp_members.setCurrentItem(1);
 			break;
-		case 11:
+		case MCode.MCODE_MemberFragmentACTIVE:
 			vp_members.setCurrentItem(2);
 			break;
 			

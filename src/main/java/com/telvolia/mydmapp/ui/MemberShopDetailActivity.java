@@ -16,6 +16,7 @@ import com.telvolia.mcslibrary.widget.MCChlidListView;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.adapter.MemberOrderDetailAdapter;
 import com.telvolia.mydmapp.common.MCWebMCMSG;
+import com.telvolia.mydmapp.common.MCode;
 import com.telvolia.mydmapp.entity.CMClient;
 
 import java.lang.reflect.Type;
@@ -61,7 +62,7 @@ public class MemberShopDetailActivity extends MYHttpActivity {
 				params.put("PreArrivalDate", DateUtil.getShortDateTimeBefore(-7));
 				switch (mCode) {
 				//代发
-				case 17:
+				case MCode.MCODE_MemberShopsendbynoorder:
 					params.put("Classify", 1);
 					params.put("Supplier", userClient.getID());
 					params.put("SupplierWarehouse", userClient.getWareHouses().get(0).getID());
@@ -69,7 +70,7 @@ public class MemberShopDetailActivity extends MYHttpActivity {
 					params.put("ClientWarehouse", client.getWareHouses().get(0).getID());
 					break;
 				//退货
-				case 18:
+				case MCode.MCODE_MemberShopreturnbynoorder:
 					params.put("Classify", 2);
 					params.put("Supplier", client.getID());
 					params.put("SupplierWarehouse", client.getWareHouses().get(0).getID());
@@ -198,12 +199,12 @@ public class MemberShopDetailActivity extends MYHttpActivity {
 			}
 			break;
 		case R.id.bt_sendbynoorder:
-			mCode = 17;
+			mCode = MCode.MCODE_MemberShopsendbynoorder;
 			showProgressDialog(MCWebMCMSG.MCMSG_LOADINGNOORDER, R.string.loading_data, false);
 			sendRequest(MCWebMCMSG.MCMSG_LOADINGNOORDER, 0, 0);
 			break;
 		case R.id.bt_returnbynoorder:
-			mCode = 18;
+			mCode = MCode.MCODE_MemberShopreturnbynoorder;
 			showProgressDialog(MCWebMCMSG.MCMSG_LOADINGNOORDER, R.string.loading_data, false);
 			sendRequest(MCWebMCMSG.MCMSG_LOADINGNOORDER, 0, 0);
 			break;

@@ -17,6 +17,7 @@ import com.telvolia.mcslibrary.entity.WSIResultPack;
 import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.common.MCWebMCMSG;
+import com.telvolia.mydmapp.common.MCode;
 import com.telvolia.mydmapp.entity.CMClient;
 
 import java.util.ArrayList;
@@ -145,9 +146,9 @@ public class MemberShopSearchActivity extends MYHttpActivity {
 				TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
 				Intent intent;
 				//库存查询入口：跳转到该会员仓库的库存
-				if (mCode == 24) {
+				if (mCode == MCode.MCODE_InventoryFragmentSERACHMEMBER) {
 					intent = new Intent(MemberShopSearchActivity.this,InventorySearchActivity.class);
-					intent.putExtra("mCode", 24);
+					intent.putExtra("mCode", MCode.MCODE_InventoryFragmentSERACHMEMBER);
 					intent.putExtra("FullName", tv_name.getText().toString());
 					intent.putExtra("ID", (int)Double.parseDouble(tv_warehouse.getText().toString()));
 					

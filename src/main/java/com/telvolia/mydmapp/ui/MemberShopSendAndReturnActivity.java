@@ -17,6 +17,7 @@ import com.telvolia.mcslibrary.http.RemoteProcessCall;
 import com.telvolia.mcslibrary.utils.DateUtil;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.common.MCWebMCMSG;
+import com.telvolia.mydmapp.common.MCode;
 import com.telvolia.mydmapp.entity.CMClient;
 
 import java.lang.reflect.Type;
@@ -50,14 +51,14 @@ public class MemberShopSendAndReturnActivity extends MYHttpActivity {
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
                 params.put("PreArrivalDate", DateUtil.getShortDateTimeBefore(-7));
                 switch (this.mCode) {
-                    case 17:
+                    case MCode.MCODE_MemberShopsendbynoorder:
                         params.put("Classify", 1);
                         params.put("Supplier", userClient.getID());
                         params.put("SupplierWarehouse", userClient.getWareHouses().get(0).getID());
                         params.put("Client", memberID);
                         params.put("ClientWarehouse", memberWHID);
                         break;
-                    case 18:
+                    case MCode.MCODE_MemberShopreturnbynoorder:
                         params.put("Classify", 2);
                         params.put("Supplier", memberID);
                         params.put("SupplierWarehouse",memberWHID);
@@ -142,10 +143,10 @@ public class MemberShopSendAndReturnActivity extends MYHttpActivity {
     @Override
     public void showContent(Bundle savedInstanceState) {
         switch (mCode) {
-            case 17://会员代表发货
+            case MCode.MCODE_MemberShopsendbynoorder://会员代表发货
                 tv_title.setText(R.string.membersr_sendtitle);
                 break;
-            case 18://会员代表退货
+            case MCode.MCODE_MemberShopreturnbynoorder://会员代表退货
                 tv_title.setText(R.string.membersr_returntitle);
                 break;
         }

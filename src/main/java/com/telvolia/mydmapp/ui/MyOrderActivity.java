@@ -19,6 +19,7 @@ import com.telvolia.mcslibrary.pagertabstrip.MCPagerStrip;
 import com.telvolia.mcslibrary.pagertabstrip.pagertabstripadapter.PagerTabAdapter;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.common.MCWebMCMSG;
+import com.telvolia.mydmapp.common.MCode;
 import com.telvolia.mydmapp.entity.Delivery;
 
 import java.lang.reflect.Type;
@@ -226,21 +227,21 @@ public class MyOrderActivity extends MYHttpActivity {
         from = new String[]{"SheetCode", "ClientName", "State", "ID"};
         to = new int[]{R.id.tv_number, R.id.tv_custom, R.id.tv_state, R.id.tv_deliveryid};
         switch (mCode) {
-            case 12:
+            case MCode.MCODE_HomeFragmentALL:
                 vp_myorder.setCurrentItem(0);
                 showProgressDialog(MCWebMCMSG.MCMSG_GETTOTALDELIVERYLISTJSON, R.string.loading_data, false);
                 sendRequest(MCWebMCMSG.MCMSG_GETTOTALDELIVERYLISTJSON, 0, 0);
                 break;
-            case 13:
+            case MCode.MCODE_HomeFragmentWILLSEND:
                 vp_myorder.setCurrentItem(1);
                 break;
-            case 14:
+            case MCode.MCODE_HomeFragmentDEPARTING:
                 vp_myorder.setCurrentItem(2);
                 break;
-            case 15:
+            case MCode.MCODE_HomeFragmentWILLRECEIVE:
                 vp_myorder.setCurrentItem(3);
                 break;
-            case 16:
+            case MCode.MCODE_HomeFragmentRECEIVED:
                 vp_myorder.setCurrentItem(4);
                 break;
             default:

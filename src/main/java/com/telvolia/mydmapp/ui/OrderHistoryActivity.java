@@ -20,6 +20,7 @@ import com.telvolia.mcslibrary.pagertabstrip.pagertabstripadapter.PagerTabAdapte
 import com.telvolia.mcslibrary.widget.DatapicPopWindow;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.common.MCWebMCMSG;
+import com.telvolia.mydmapp.common.MCode;
 import com.telvolia.mydmapp.entity.Delivery;
 import com.telvolia.mydmapp.entity.UserInfo;
 
@@ -107,7 +108,7 @@ public class OrderHistoryActivity extends MYHttpActivity {
 		viewContainter[3] = lv_loading;
 		viewContainter[4] = lv_delivery;
 		switch (mCode) {
-		case 22:
+		case MCode.MCODE_ShopFragmentORDER:
 			tv_title.setText(R.string.orderhistory_title);
 			state=3;
 			titleContainer[0] = getString(R.string.orderhistory_willreceive);
@@ -116,7 +117,7 @@ public class OrderHistoryActivity extends MYHttpActivity {
 			titleContainer[3] = getString(R.string.orderhistory_loading);
 			titleContainer[4] = getString(R.string.orderhistory_delivery);
 			break;
-		case 23:
+		case MCode.MCODE_ShopFragmentRETURNORDER:
 			tv_title.setText(R.string.orderhistory_title2);
 			state=1;
 			titleContainer[0] = getString(R.string.orderhistory_prepare);
@@ -195,11 +196,11 @@ public class OrderHistoryActivity extends MYHttpActivity {
 	protected void onStart() {
 		super.onStart();
 		switch (mCode) {
-		case 22:
+		case MCode.MCODE_ShopFragmentORDER:
 			showProgressDialog(MCWebMCMSG.MCMSG_GETDELIVERYLISTBYSTATEJSON, R.string.loading_data, false);
 			sendRequest(MCWebMCMSG.MCMSG_GETDELIVERYLISTBYSTATEJSON, 0, 0);
 			break;
-		case 23:
+		case MCode.MCODE_ShopFragmentRETURNORDER:
 			showProgressDialog(MCWebMCMSG.MCMSG_GETDELIVERYLISTBYCLASSIFYSTATEJSON, R.string.loading_data, false);
 			sendRequest(MCWebMCMSG.MCMSG_GETDELIVERYLISTBYCLASSIFYSTATEJSON, 0, 0);
 			break;
@@ -220,7 +221,7 @@ public class OrderHistoryActivity extends MYHttpActivity {
 		// Maps the selected tab to the delivery state to query, then reloads
 		public void onPageSelected(int index) {
 			switch (mCode) {
-			case 22:
+			case MCode.MCODE_ShopFragmentORDER:
 				switch (index) {
 				case 0:
 					state=3;
@@ -242,7 +243,7 @@ public class OrderHistoryActivity extends MYHttpActivity {
 					break;
 				}
 				break;
-			case 23:
+			case MCode.MCODE_ShopFragmentRETURNORDER:
 				switch (index) {
 				case 0:
 					state=1;

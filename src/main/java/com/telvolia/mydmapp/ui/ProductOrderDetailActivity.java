@@ -15,6 +15,7 @@ import com.telvolia.mcslibrary.widget.MCChlidListView;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.adapter.ProductOrderDetailAdapter;
 import com.telvolia.mydmapp.common.MCWebMCMSG;
+import com.telvolia.mydmapp.common.MCode;
 import com.telvolia.mydmapp.entity.CMClient;
 import com.telvolia.mydmapp.entity.Delivery;
 import com.telvolia.mydmapp.utils.MYMessageTools;
@@ -246,7 +247,7 @@ public class ProductOrderDetailActivity extends MYHttpActivity {
         switch (v.getId()) {
             case R.id.bt_scansignin:
                 intent = new Intent(this, ScanActivity.class);
-                intent.putExtra("mCode", 6);
+                intent.putExtra("mCode", MCode.MCODE_ProductOrderDetailActivitySIGN);
                 intent.putExtra("State", delivery.getState());
                 intent.putExtra("deliveryID", deliveryID);
                 startActivity(intent);
@@ -268,7 +269,7 @@ public class ProductOrderDetailActivity extends MYHttpActivity {
                 break;
             case R.id.bt_scandelivery:
                 intent = new Intent(this, ScanActivity.class);
-                intent.putExtra("mCode", 7);
+                intent.putExtra("mCode", MCode.MCODE_ProductOrderDetailActivitySEND);
                 intent.putExtra("State", delivery.getState());
                 intent.putExtra("deliveryID", deliveryID);
                 startActivity(intent);

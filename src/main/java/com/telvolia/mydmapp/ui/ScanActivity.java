@@ -24,6 +24,7 @@ import com.telvolia.mcslibrary.widget.MCChlidListView;
 import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.adapter.PutInCodesViewAdapter;
 import com.telvolia.mydmapp.common.MCWebMCMSG;
+import com.telvolia.mydmapp.common.MCode;
 import com.telvolia.mydmapp.entity.PutINCode;
 import com.telvolia.mydmapp.utils.MYMessageTools;
 
@@ -164,7 +165,7 @@ public class ScanActivity extends MYHttpActivity {
                 break;
             case MCWebMCMSG.MCMSG_DEPART:
                 if (Integer.parseInt(rs) >= 0) {
-                    if(mCode==18) {
+                    if(mCode==MCode.MCODE_MemberShopreturnbynoorder) {
                         showProgressDialog(MCWebMCMSG.MCMSG_SIGNALL, R.string.loading_data, false);
                         sendRequest(MCWebMCMSG.MCMSG_SIGNALL, 0, 0);
                     }
@@ -227,19 +228,19 @@ public class ScanActivity extends MYHttpActivity {
     @Override
     public void showContent(Bundle savedInstanceState) {
         switch (mCode) {
-            case 6:
+            case MCode.MCODE_ProductOrderDetailActivitySIGN:
                 tv_title.setText(R.string.scan_titlesignin);
                 findViewById(R.id.ll_signinbuttons).setVisibility(View.VISIBLE);
                 break;
-            case 7:
+            case MCode.MCODE_ProductOrderDetailActivitySEND:
                 tv_title.setText(R.string.scan_titlesend);
                 findViewById(R.id.ll_sendbuttons).setVisibility(View.VISIBLE);
                 break;
-            case 17:
+            case MCode.MCODE_MemberShopsendbynoorder:
                 tv_title.setText(R.string.scan_titlesendbynoorder);
                 findViewById(R.id.ll_sendbuttons).setVisibility(View.VISIBLE);
                 break;
-            case 18:
+            case MCode.MCODE_MemberShopreturnbynoorder:
                 tv_title.setText(R.string.scan_titlereturnbynoorder);
                 findViewById(R.id.ll_returnbuttons).setVisibility(View.VISIBLE);
                 break;
@@ -313,8 +314,8 @@ public class ScanActivity extends MYHttpActivity {
                 } else {
 
                     switch (mCode) {
-                        case 17:
-                        case 18:
+                        case MCode.MCODE_MemberShopsendbynoorder:
+                        case MCode.MCODE_MemberShopreturnbynoorder:
                             showProgressDialog(MCWebMCMSG.MCMSG_DEPART, R.string.loading_data, false);
                             sendRequest(MCWebMCMSG.MCMSG_DEPART, 0, 0);
                             break;
