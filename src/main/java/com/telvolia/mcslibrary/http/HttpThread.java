@@ -32,8 +32,8 @@ public class HttpThread extends Thread {
 		this.timeout = timeout;
 	}
 
-	public void sendHttpRequest(IJson json, int type, long decelerate) {
-		sleepTime = decelerate;
+	public void sendHttpRequest(IJson json, int type, long sleeptime) {
+		sleepTime = sleeptime;
 		mJson = json;
 		mType = type;
 		start();

@@ -33,9 +33,9 @@ public class AboutUsActivity extends MYHttpActivity {
         switch (requestCode) {
             case MCWebMCMSG.MCMSG_GETAPPABOUTINFO:
                 rpc.Method = "GetAppAboutInfo";
-                Map<String, Object> _Params_1061 = new HashMap<String, Object>();
-                _Params_1061.put("AuthKey", MCApplication.getInstance().AuthKey);
-                rpc.Params = _Params_1061;
+                Map<String, Object> params = new HashMap<String, Object>();
+                params.put("AuthKey", MCApplication.getInstance().AuthKey);
+                rpc.Params = params;
                 break;
             default:
                 rpc = null;

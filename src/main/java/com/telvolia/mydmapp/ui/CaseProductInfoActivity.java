@@ -44,10 +44,10 @@ public class CaseProductInfoActivity extends MYHttpActivity {
         switch (requestCode) {
             case MCWebMCMSG.MCMSG_TRACEQUERYBYPIECECODE:
                 rpc.Method = "TraceQueryByPieceCodeJson";
-                Map<String, Object> _Params_1070 = new HashMap<String, Object>();
-                _Params_1070.put("AuthKey", MCApplication.getInstance().AuthKey);
-                _Params_1070.put("PieceCode", Code);
-                rpc.Params = _Params_1070;
+                Map<String, Object> params = new HashMap<String, Object>();
+                params.put("AuthKey", MCApplication.getInstance().AuthKey);
+                params.put("PieceCode", Code);
+                rpc.Params = params;
                 break;
             default:
                 rpc = null;

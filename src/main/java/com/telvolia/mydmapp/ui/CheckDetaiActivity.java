@@ -46,37 +46,37 @@ public class CheckDetaiActivity extends MYHttpActivity {
         switch (requestCode) {
             case MCWebMCMSG.MCMSG_GETCHECKJSON:
                 rpc.Method = "CheckInventory_GetCheckJson";
-                Map<String, Object> _Params_1033 = new HashMap<String, Object>();
-                _Params_1033.put("AuthKey", MCApplication.getInstance().AuthKey);
-                _Params_1033.put("CheckID", ID);
-                rpc.Params = _Params_1033;
+                Map<String, Object> params1 = new HashMap<String, Object>();
+                params1.put("AuthKey", MCApplication.getInstance().AuthKey);
+                params1.put("CheckID", ID);
+                rpc.Params = params1;
                 break;
             case MCWebMCMSG.MCMSG_CHECKINVENTORYCANCEL:
                 rpc.Method = "CheckInventory_Cancel";
-                Map<String, Object> _Params_1035 = new HashMap<String, Object>();
-                _Params_1035.put("AuthKey", MCApplication.getInstance().AuthKey);
-                _Params_1035.put("CheckID", ID);
-                rpc.Params = _Params_1035;
+                Map<String, Object> params2 = new HashMap<String, Object>();
+                params2.put("AuthKey", MCApplication.getInstance().AuthKey);
+                params2.put("CheckID", ID);
+                rpc.Params = params2;
                 break;
             case MCWebMCMSG.MCMSG_CHECKINVENTORYCONFIRM:
                 rpc.Method = "CheckInventory_Confirm";
-                Map<String, Object> _Params_1036 = new HashMap<String, Object>();
-                _Params_1036.put("AuthKey", MCApplication.getInstance().AuthKey);
-                _Params_1036.put("CheckID", ID);
-                rpc.Params = _Params_1036;
+                Map<String, Object> params3 = new HashMap<String, Object>();
+                params3.put("AuthKey", MCApplication.getInstance().AuthKey);
+                params3.put("CheckID", ID);
+                rpc.Params = params3;
                 break;
             case MCWebMCMSG.MCMSG_CHECKINVENTORYCANCHECKTODAY:
                 rpc.Method = "CheckInventory_CanCheckToday";
-                Map<String, Object> _Params_1037 = new HashMap<String, Object>();
-                _Params_1037.put("AuthKey", MCApplication.getInstance().AuthKey);
-                rpc.Params = _Params_1037;
+                Map<String, Object> params4 = new HashMap<String, Object>();
+                params4.put("AuthKey", MCApplication.getInstance().AuthKey);
+                rpc.Params = params4;
                 break;
             case MCWebMCMSG.MCMSG_CHECKINVENTORYUNCONFIRM:
                 rpc.Method = "CheckInventory_UnConfirm";
-                Map<String, Object> _Params_1040 = new HashMap<String, Object>();
-                _Params_1040.put("AuthKey", MCApplication.getInstance().AuthKey);
-                _Params_1040.put("CheckID", ID);
-                rpc.Params = _Params_1040;
+                Map<String, Object> params5 = new HashMap<String, Object>();
+                params5.put("AuthKey", MCApplication.getInstance().AuthKey);
+                params5.put("CheckID", ID);
+                rpc.Params = params5;
                 break;
             default:
                 rpc = null;
@@ -91,9 +91,9 @@ public class CheckDetaiActivity extends MYHttpActivity {
         String result = so.getProperty(0).toString();
         switch (requestCode) {
             case MCWebMCMSG.MCMSG_GETCHECKJSON:
-                Type type__1033 = new TypeToken<CheckInventory>() {
+                Type type = new TypeToken<CheckInventory>() {
                 }.getType();
-                checkInventory = gson.fromJson(result, type__1033);
+                checkInventory = gson.fromJson(result, type);
                 if (checkInventory != null) {
                     show();
                 }

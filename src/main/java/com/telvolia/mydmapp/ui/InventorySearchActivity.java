@@ -64,7 +64,7 @@ public class InventorySearchActivity extends MYHttpActivity {
     public WSIResultPack Response(int requestCode, Object result) {
         SoapObject soapObject = (SoapObject) result;
         String resultString = soapObject.getPropertyAsString(0);
-        ArrayList<Map<String, String>> fromJson = null;
+        ArrayList<Map<String, String>> inventoryList = null;
 
         switch (requestCode) {
 
@@ -72,9 +72,9 @@ public class InventorySearchActivity extends MYHttpActivity {
             case MCWebMCMSG.MCMSG_GETCURRENTCLIENTINVENTORYJSON:
             case MCWebMCMSG.MCMSG_GETINVENTORYJSON:
                 removeProgressDialog(MCWebMCMSG.MCMSG_GETCURRENTCLIENTINVENTORYJSON);
-                fromJson = gson.fromJson(resultString, new TypeToken<ArrayList<Map<String, String>>>() {
+                inventoryList = gson.fromJson(resultString, new TypeToken<ArrayList<Map<String, String>>>() {
                 }.getType());
-                setAdapter(fromJson);
+                setAdapter(inventoryList);
                 break;
 
             default:
@@ -83,14 +83,14 @@ public class InventorySearchActivity extends MYHttpActivity {
         return null;
     }
 
-    private void setAdapter(ArrayList<Map<String, String>> fromJson) {
+    private void setAdapter(ArrayList<Map<String, String>> inventoryList) {
         List<Map<String, String>> data = new ArrayList<Map<String, String>>();
         Map<String, String> entry;
-        for (int i = 0; i < fromJson.size(); i++) {
+        for (int i = 0; i < inventoryList.size(); i++) {
             entry = new HashMap<String, String>();
-            entry.put("ProductName", fromJson.get(i).get("ProductName"));
-            entry.put("LotNumber", fromJson.get(i).get("LotNumber"));
-            entry.put("Quantity", fromJson.get(i).get("Quantity_T") + fromJson.get(i).get("PackingName_T") + fromJson.get(i).get("Quantity_P") + fromJson.get(i).get("PackingName_P"));
+            entry.put("ProductName", inventoryList.get(i).get("ProductName"));
+            entry.put("LotNumber", inventoryList.get(i).get("LotNumber"));
+            entry.put("Quantity", inventoryList.get(i).get("Quantity_T") + inventoryList.get(i).get("PackingName_T") + inventoryList.get(i).get("Quantity_P") + inventoryList.get(i).get("PackingName_P"));
             data.add(entry);
         }
         SimpleAdapter adapter = new SimpleAdapter(this, data, R.layout.list_inventory_item, from, to);
