@@ -227,13 +227,13 @@ public class ChartUtil {
      * Colors containing all the colors used.
      */
     private static int[] colors = new int[] {
-            0xffff0000, // RED
-            0xffffff00, // YELLOW
-            0xff00ff00, // GREEN
-            0xff0000ff, // BLUE
-            0xff00ffff, // CYAN
-            0xffff00ff, // MAGENTA
-            0xff000000, // BLACK
-            0xff888888 // GRAY
+            Color.RED,
+            Color.YELLOW,
+            Color.GREEN,
+            Color.BLUE,
+            Color.CYAN,
+            Color.MAGENTA,
+            Color.BLACK,
+            Color.GRAY
     };
 }

@@ -50,8 +50,7 @@ public class SharePreferenceUtil {
     public static final String PREFERENCES_OFFICIALCITY="OfficialCity";//需要向服务器提交订单的城市
 
     public SharePreferenceUtil(Context context,String filename) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        sp = context.getSharedPreferences(filename, 0);
+        sp = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
         // One editor is kept for the object's lifetime; every setter commits synchronously,
         // blocking the calling thread on disk writes.
         editor = sp.edit();

@@ -1,6 +1,7 @@
 package com.telvolia.mcslibrary.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -22,8 +23,8 @@ public class MCPagerTabStrip extends ViewGroup implements View.OnClickListener {
     private int height;
     private PagerAdapter pagerAdapter;
     private static String TAG = "MCPagerTabStrip";
-    private int lineColor = 0xffff0000;
-    private int textColor = 0xff000000;
+    private int lineColor = Color.RED;
+    private int textColor = Color.BLACK;
     private int lineHeight = 5;
     private float textSize = 16f;
     private ViewPager.OnPageChangeListener mlistener;

@@ -115,7 +115,7 @@ public class ScanActivity extends MYHttpActivity {
                 if (noorder >= 0&&nocarton>= 0) {
                     String title = getString(R.string.scan_batsuccess) + "：" + noorder + getString(R.string.scan_package)+nocarton+getString(R.string.scan_tin)+"！";
                     final ListView lv_batresult = new ListView(this);
-                    lv_batresult.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+                    lv_batresult.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     lv_batresult.setDivider(getResources().getDrawable(R.drawable.divider_listview));
                     Type type = new TypeToken<ArrayList<String>>() {
                     }.getType();

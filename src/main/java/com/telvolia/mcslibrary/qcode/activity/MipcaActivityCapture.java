@@ -111,7 +111,7 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			e.printStackTrace();
 			closeCamera();
 			// Without the runtime permission the camera does not open: ask once, onResume retries.
-			if (Build.VERSION.SDK_INT >= 23 && !askedPermission
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !askedPermission
 					&& checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 				askedPermission = true;
 				requestPermissions(new String[] { Manifest.permission.CAMERA }, 1);
