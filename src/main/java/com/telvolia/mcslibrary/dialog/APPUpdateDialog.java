@@ -222,7 +222,6 @@ public class APPUpdateDialog extends Dialog implements
                     new HttpFileTransfer.MODCallback() {
                         @Override
                         public void execute(DONERESULT.ERRORCODE errcode, Object o) {
-                            String downpath = urlAddr;
                             if (errcode == DONERESULT.ERRORCODE.CANCEL
                                     || ISCanCel)
                                 return;
@@ -239,13 +238,13 @@ public class APPUpdateDialog extends Dialog implements
                             }
                             if (!Tools
                                     .isConnected(dcontext)) {
-                                showDownFaild(downpath);
+                                showDownFaild(urlAddr);
                                 return;
                             }
                             if (PBDown < 3) {
                                 PBDown++;
                                 mydownDialog.setMessage("下载失败，第" + PBDown + "次重试");
-                                DownAPP(downpath, 2000);
+                                DownAPP(urlAddr, 2000);
                             }
 
                         }

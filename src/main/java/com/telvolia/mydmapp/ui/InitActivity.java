@@ -36,7 +36,6 @@ import org.ksoap2.serialization.SoapObject;
 public class InitActivity extends MYHttpActivity {
     private LocationService locationService;
     private String password, username, AuthKey = "";
-    ;
     private UserInfo userInfo;
     private int maxTimes = 5;
     private AMapLocation aMapLocation;

@@ -12,7 +12,6 @@ import com.telvolia.mydmapp.R;
 import com.telvolia.mydmapp.common.MCWebMCMSG;
 import com.telvolia.mydmapp.common.MCode;
 import com.telvolia.mydmapp.entity.CMClient;
-import com.telvolia.mydmapp.entity.WareHouse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -167,7 +166,7 @@ public class MemberFragment extends MYHttpFragment {
                 request.Method="PutIn_NewPutIn";
                 Params = new HashMap<>();
                 Params.put("AuthKey",MCApplication.getInstance().AuthKey);
-                Params.put("WareHouse",((WareHouse)userClient.getWareHouses().get(0)).getID());
+                Params.put("WareHouse",userClient.getWareHouses().get(0).getID());
                 Params.put("WareHouseCell",0);
                 Params.put("Source",1);
                 break;
@@ -175,7 +174,7 @@ public class MemberFragment extends MYHttpFragment {
                 request.Method="CheckInventory_New";
                 Params = new HashMap<>();
                 Params.put("AuthKey",MCApplication.getInstance().AuthKey);
-                Params.put("WareHouse",((WareHouse)userClient.getWareHouses().get(0)).getID());
+                Params.put("WareHouse",userClient.getWareHouses().get(0).getID());
                 break;
             default:
                 return null;

@@ -103,8 +103,7 @@ public class ScanActivity extends MYHttpActivity {
 
     @Override
     public WSIResultPack Response(int requestCode, Object response) {
-        SoapObject result=null;
-        result=(SoapObject)response;
+        SoapObject result=(SoapObject)response;
         String rs = result.getProperty(0).toString();
         switch (requestCode) {
             case MCWebMCMSG.MCMSG_BATSIGNINBYCODEJSON:

@@ -146,8 +146,7 @@ public class ScanInitInventoryActivity extends MYHttpActivity {
                 removeProgressDialog(MCWebMCMSG.MCMSG_PUTIN_CONFIRMPUTIN);
                 pcount = Integer.parseInt(returnValue);
                 if (pcount >= 0) {
-                    name = "操作成功！";
-                    showShortToast(name);
+                    showShortToast("操作成功！");
                     finish();
                 } else {
                     showShortToast(obj.getProperty(1).toString());
@@ -157,8 +156,7 @@ public class ScanInitInventoryActivity extends MYHttpActivity {
                 removeProgressDialog(MCWebMCMSG.MCMSG_PUTIN_CANCELPUTIN);
                 pcount = Integer.parseInt(returnValue);
                 if (pcount >= 0) {
-                    name = "操作成功！";
-                    showShortToast(name);
+                    showShortToast("操作成功！");
                     finish();
                 } else {
                     showShortToast(obj.getProperty(1).toString());
