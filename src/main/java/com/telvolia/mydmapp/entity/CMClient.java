@@ -144,10 +144,6 @@ public class CMClient implements Serializable
 	}
 	
 	
-	/**
-	 * Points is the only numeric field without an explicit initializer; it still starts at 0.0 by
-	 * Java default.
-	 */
 	private double Points;
 	public double getPoints()
 	{

@@ -19,17 +19,10 @@ public class UserInfo implements Serializable {
     private int ClientID = 0;
     private String ClientName = "";
     private int ClientType = 0;
-    /**
-     * Kept under the name RTClassify as given. The setter parameter shadows the field, so it
-     * assigns through this.
-     */
     private int RTClassify = 0;
     private int PromotorID = 0;
     private String PromotorName = "";
     private int OrganizeCity = 0;
-    /**
-     * LocationAuthentication has no explicit default, so Java initialises it to 0.
-     */
     private int LocationAuthentication;
     private String OfficialCityName = "";
 

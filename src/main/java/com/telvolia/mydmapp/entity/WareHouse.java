@@ -51,9 +51,6 @@ public class WareHouse implements Serializable {
         return this.TeleNum;
     }
 
-    /**
-     * The parameter is spelled telenum, but it is stored in TeleNum.
-     */
     public void setTeleNum(String telenum) {
         this.TeleNum = telenum;
     }
