@@ -143,8 +143,9 @@ public class StockAndTraceJobTest extends JobTestBase {
 		scan.findViewById(R.id.bt_cancelcheck).performClick();
 		assertEquals("已经扫描了物流码，且尚未上传，请先上传物流码！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, putIn(sheet).getAsJsonArray("Codes").size());
+		final AlertDialog saveDialog = ShadowAlertDialog.getLatestAlertDialog();
 		scan.findViewById(R.id.bt_batcode).performClick();
-		waitFor(() -> putIn(sheet).getAsJsonArray("Codes").size() == 1 && ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> putIn(sheet).getAsJsonArray("Codes").size() == 1 && ShadowAlertDialog.getLatestAlertDialog() != saveDialog);
 		scan.onBackPressed(); // all sent: leaves without asking, and the saved code is dropped
 		assertTrue(scan.isFinishing());
 		assertNull(new SharePreferenceUtil(scan, "Codes").getObjectValue("" + sheet));
