@@ -50,7 +50,7 @@ public class MemberShopSendAndReturnActivity extends MYHttpActivity {
                 remoteProcessCall.Method = "Delivery_LoadingNoOrder";
                 params.put("AuthKey", MCApplication.getInstance().AuthKey);
                 params.put("PreArrivalDate", DateUtil.getShortDateTimeBefore(-7));
-                switch (this.mCode) {
+                switch (mCode) {
                     case MCode.MCODE_MemberShopsendbynoorder:
                         params.put("Classify", 1);
                         params.put("Supplier", userClient.getID());
@@ -90,7 +90,7 @@ public class MemberShopSendAndReturnActivity extends MYHttpActivity {
                 int DeliveryID = Integer.parseInt(successString);
                 if (DeliveryID > 0) {
                     Intent intent = new Intent(MemberShopSendAndReturnActivity.this, ScanActivity.class);
-                    intent.putExtra("mCode", this.mCode);
+                    intent.putExtra("mCode", mCode);
                     intent.putExtra("deliveryID", DeliveryID);
                     startActivity(intent);
                 }
